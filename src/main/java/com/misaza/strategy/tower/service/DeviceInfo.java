@@ -1,0 +1,108 @@
+package com.misaza.strategy.tower.service;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.misaza.strategy.tower.analytics.AnalyticsHelper;
+import com.yz.common.channel.ChannelProvider;
+import com.yz.common.codec.HashUtil;
+import com.yz.common.codec.StringCodec;
+import com.yz.common.info.AppUtils;
+import com.yz.common.info.ConsentStore;
+import com.yz.common.info.DeviceUtils;
+import com.yz.common.attribution.ReferrerStore;
+
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/**
+ * Builds the device info value that the queries send as a request header.
+ */
+public class DeviceInfo {
+
+    /**
+     * Any exception yields the string "null", so callers always get a non-null header value.
+     */
+    public static String buildDeviceInfo(Context context) {
+        try {
+            String[] ids = AppUtils.getSavedKeys(context);
+            // ids[0] and ids[1] are used together. When ids[0] is empty, both gd and ss come from
+            // device-derived values instead. When ids[0] is set, the array must have a second
+            // entry.
+            boolean noSavedKey = TextUtils.isEmpty(ids[0]);
+            String googleToken = noSavedKey
+                    ? DeviceUtils.getDeviceId(context) : ids[0];
+
+            JSONObject info = new JSONObject();
+            String deviceUid = DeviceUtils.getUniqueId(context);
+            info.put("sv", Build.VERSION.SDK_INT);
+            info.put("de", Build.MODEL);
+            info.put("ud", deviceUid);
+            info.put("cn", ChannelProvider.getChannel(context));
+            info.put("cv", DeviceUtils.getAppVersion(context));
+            // ad is filled only when googleToken is empty. Whenever gd has a value, ad is sent as
+            // an empty string.
+            if (TextUtils.isEmpty(googleToken)) {
+                info.put("ad", DeviceUtils.getAdvertisingId(context));
+            } else {
+                info.put("ad", "");
+            }
+            info.put("gd", googleToken);
+            info.put("nt", DeviceUtils.getNetworkType(context));
+            info.put("it", getDiskTotal(context));
+            info.put("li", getDiskFree(context));
+            info.put("hf", AppUtils.isRestrictedRegion(context) ? 1 : 0);
+            info.put("iv", ConsentStore.getInstance(context).getConsentVersion());
+            info.put("hl", Locale.getDefault().toString());
+
+            // rs, like ss below, is always present and is an empty string when there is no value.
+            String referrerData = ReferrerStore.getInstallSource(context);
+            if (!TextUtils.isEmpty(referrerData)) {
+                info.put("rs", referrerData);
+            } else {
+                info.put("rs", "");
+            }
+
+            String appTokenToSend;
+            if (noSavedKey) {
+                appTokenToSend = getDeviceKey(context);
+            } else {
+                appTokenToSend = ids[1];
+            }
+            if (!TextUtils.isEmpty(appTokenToSend)) {
+                info.put("ss", appTokenToSend);
+            } else {
+                info.put("ss", "");
+            }
+            // tags is added only when the group JSON is non-null and non-empty.
+            if (AnalyticsHelper.mUserGroupJson != null && AnalyticsHelper.mUserGroupJson.length() > 0) {
+                info.put("tags", AnalyticsHelper.mUserGroupJson);
+            }
+            String rawInfo = info.toString();
+            // encoded form sent as a request header
+            byte[] transformedInfo = HashUtil.transform(
+                    AppUtils.escapeUnicode(rawInfo), 15).getBytes();
+            return StringCodec.encode(transformedInfo);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "null";
+        }
+    }
+
+    /**
+     * Both disk figures and the device key are read from ConsentStore.
+     */
+    public static long getDiskTotal(Context context) {
+        return ConsentStore.getInstance(context).getTotalDisk();
+    }
+
+    public static long getDiskFree(Context context) {
+        return ConsentStore.getInstance(context).getFreeDisk();
+    }
+
+    public static String getDeviceKey(Context context) {
+        return ConsentStore.getInstance(context).getDeviceKey();
+    }
+}

@@ -1,0 +1,71 @@
+package com.misaza.strategy.tower.task;
+
+import android.text.TextUtils;
+
+import com.misaza.strategy.tower.MyApplication;
+import com.misaza.strategy.tower.service.InstallConfigQuery;
+import com.misaza.strategy.tower.util.PreferenceUtil;
+import com.unity3d.player.UnityPlayer;
+import com.yz.common.info.BaseAsyncTask;
+
+import ym.android.json.JsonWrapper;
+
+public class QueryConfigTask {
+
+    public static final String KEY_TEST_CONFIG = "tst_cfg";
+    public static final String KEY_LAST_TEST_CONFIG_UPDATE_TIME = "lst_tst_cfg_tim";
+    public static final String KEY_TEST_CONFIG_EXPIRE_TIME = "tst_cfg_exp_tim";
+
+    public static String getConfig() {
+        return queryConfig(false);
+    }
+
+    public static String queryConfig(boolean forceRefresh) {
+        String configCacheString = PreferenceUtil.getString2(MyApplication.instance, KEY_TEST_CONFIG);
+        long lastUpdateTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME);
+        long configExpireTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME);
+        boolean shouldUpdate = forceRefresh && (System.currentTimeMillis() - lastUpdateTime > configExpireTime);
+        if(TextUtils.isEmpty(configCacheString) || shouldUpdate){
+            //fetch
+            BaseAsyncTask<Void, Void, JsonWrapper> task = new BaseAsyncTask<Void, Void, JsonWrapper>(){
+
+                @Override
+                protected JsonWrapper doInBackground(Void... voids) {
+                    if(MyApplication.instance==null){
+                        return null;
+                    }
+                    InstallConfigQuery query = new InstallConfigQuery(MyApplication.instance);
+                    JsonWrapper result = (JsonWrapper)query.query();
+                    return result;
+                }
+
+                @Override
+                protected void onPostExecute(JsonWrapper result) {
+                    if(MyApplication.instance==null){
+                        return;
+                    }
+                    if(null!=result){
+                        //parse
+                        try {
+                            int code = result.getInt("result");
+                            long expired = result.getLong("expired");
+                            String group = result.getString("group");
+                            JsonWrapper config = result.getJsonObject("config");
+                            if(1==code && null!=config && !TextUtils.isEmpty(config.toString()) && !TextUtils.isEmpty(group)){
+                                //save config
+                                PreferenceUtil.setLong(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME, expired);
+                                PreferenceUtil.setLong(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME, System.currentTimeMillis());
+                                PreferenceUtil.setString(MyApplication.instance, KEY_TEST_CONFIG, config.toString());
+
+                                UnityPlayer.UnitySendMessage("GameMaster(Clone)/BridgeChecker", "OnUserGroupUpdate", config.toString());
+                            }
+                        } catch (Exception e){
+                        }
+                    }
+                }
+            };
+            task.execute(new Void[0]);
+        }
+        return configCacheString;
+    }
+}

@@ -1,0 +1,13 @@
+package com.yz.ads.event;
+
+/**
+ * RewardedAdWrapper passes getRewardId() as slotId and adUnitId as placementId.
+ */
+public class RewardClosedEvent {
+    public int slotId;
+    public String placementId;
+    public RewardClosedEvent(int slotId, String placementId) {
+        this.slotId = slotId;
+        this.placementId = placementId;
+    }
+}

@@ -1,0 +1,450 @@
+package com.yz.ads.loader2;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.view.ViewGroup;
+
+import com.yz.a.ads.AdCache;
+import com.yz.a.ads.AdManager;
+import com.yz.ad.adapter.BaseAdAdapter;
+import com.yz.ad.callback.AdCallback;
+import com.yz.ad.callback.RewardAdCallback;
+import com.yz.a.ads.loader.AdErrorFilter;
+import com.yz.a.ads.loader.AdFetcher;
+import com.yz.a.ads.types.AdOption;
+import com.yz.a.ads.types.BaseAd;
+import com.yz.ads.loader.AdLoaderManager;
+import com.yz.ads.loader.AdPriceCache;
+import com.yz.ads.loader.LoaderListener;
+import com.yz.model.AdGroupModel;
+import com.yz.model.AdRequestModel.AdRequestConfig;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Timer;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONObject;
+
+/**
+ * Two-stage loader. A single low-priority bid session runs first. High-priority candidates priced
+ * around the best known floor are loaded once that session settles or times out.
+ */
+public class AdLoader {
+   public final Handler handler = new Handler();
+
+   private AdLoaderManager session;
+   private AdCallback listener;
+   private AdBuckets adBuckets;
+
+   protected int adType;
+   protected int placeId;
+   protected AdGroupModel.AdGroup response;
+   private int pageIndex;
+   public Activity activity;
+   public final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+   public int retryCount = 1;
+   private long timeoutMillis = 30000;
+   private int delayMillis = 15000;
+   private Timer timer;
+   public static int adIndex;
+   private boolean isRunning = false;
+   private boolean adShown = false;
+   private boolean timedOut = false;
+
+   /**
+    * Fires if the bid session has not reported within delayMillis. The timedOut check makes the
+    * timeout and the session callbacks mutually exclusive. Whichever sets timedOut first runs the
+    * loss-and-tryShow path.
+    */
+   private Runnable timeoutTask = new Runnable() {
+      @Override
+      public void run() {
+         if (!timedOut) {
+            timedOut = true;
+            dispatchPlay(false);
+            tryShow(false);
+         }
+      }
+   };
+
+   public AdLoader(Activity activity, int placeId) {
+      this.activity = activity;
+      this.placeId = placeId;
+      // Places that AdErrorFilter marks recoverable share adType 1001. Only that type records
+      // adIndex in show.
+      this.adType = AdErrorFilter.isRecoverable(placeId) ? 1001 : placeId;
+   }
+
+   public void load() {
+      // Zero delay, but loading runs on the single executor thread, not the caller's.
+      executor.schedule(new LoadTask(this, placeId), 0, TimeUnit.SECONDS);
+   }
+
+   private void handleResponse(AdGroupModel.AdGroup response) {
+      this.response = response;
+
+      // With no low-priority config nothing is requested and no timeout is posted, so tryShow
+      // never runs from this path.
+      if (adBuckets.lowPriority != null && adBuckets.lowPriority.size() > 0) {
+         requestAds();
+
+         // 延后运行ad时间结束后的流程
+         handler.postDelayed(timeoutTask, delayMillis);
+      }
+   }
+
+   private void cancelTimeout() {
+      handler.removeCallbacks(timeoutTask, true);
+   }
+
+   private void requestAds() {
+      // A new session starts unsettled so the timeout can fire for it.
+      timedOut = false;
+
+      session = new AdLoaderManager(activity, executor, true, placeId, adBuckets.lowPriority);
+      session.setListener(new LoaderListener() {
+         @Override
+         public void onAdClicked() {
+
+         }
+
+         @Override
+         public void onSuccess() {
+            // Success and failure both settle the low-priority stage and drop the pending timeout,
+            // so tryShow runs once per session.
+            timedOut = true;
+            cancelTimeout();
+            tryShow(true);
+         }
+
+         @Override
+         public void onFailure() {
+            timedOut = true;
+            cancelTimeout();
+            dispatchPlay(false);
+            tryShow(false);
+         }
+
+         @Override
+         public void onReady() {
+            if (listener != null) {
+               listener.onAdLoaded(null);
+            }
+         }
+
+         @Override
+         public void onAdShown() {
+
+         }
+
+         @Override
+         public void onAdClosed() {
+
+         }
+
+         @Override
+         public void onRewarded() {
+
+         }
+      });
+      session.loadBids();
+   }
+
+   private void tryShow(final boolean flag) {
+      // A non-positive above count falls back to 2. The below count is used as given.
+      int s = response.getAboveCount();
+      int r = response.getBelowCount();
+
+      if (s <= 0) s = 2;
+      double tmp_price = AdPriceCache.getPrice(adType);
+      if (tmp_price < 0) tmp_price = 0;
+      final double local_price = tmp_price;
+
+      AdBuckets buckets = adBuckets;
+      if (buckets == null || buckets.highPriority == null || buckets.highPriority.size() == 0) {
+         return;
+      }
+
+      AdOption option = AdCache.getInstance().getOption(adType);
+      double aline_price = option != null ? option.price : 0;
+      // The floor is the higher of the cached price, with negatives clamped to 0, and the option
+      // price, which is 0 when there is no option.
+      double base_price = Math.max(local_price, aline_price);
+
+      List<AdRequestConfig> candidates = selectCandidates(buckets.highPriority, base_price, s, r);
+
+      if (candidates == null || candidates.size() == 0) {
+         // With no candidates, only the flagged path still tries to show the session.
+         if (flag) showIfReady();
+         return;
+      }
+
+      AdManager manager = new AdManager(activity, placeId);
+      manager.setCandidates(candidates);
+      manager.setPageIndex(pageIndex);
+      manager.setTimeoutMillis(1000);
+      // The callback is attached only when flag is true, so the flag checks inside it always pass.
+      if (flag) {
+         manager.setRewardCallback(new RewardAdCallback() {
+            @Override
+            public void onAdapterLoaded(BaseAdAdapter adapter) {
+               if (adapter == null || adapter.requestConfig == null) return;
+
+               if (session != null && adapter.requestConfig != null) {
+                  // A high-priority adapter valued above the session price makes the session
+                  // report a loss.
+                  if (adapter.requestConfig.getValue() > session.getPrice()) {
+                     dispatchPlay(false);
+                  }
+               }
+            }
+
+            @Override
+            public void onAdLoaded(BaseAdAdapter ad) {
+               if (listener != null) {
+                  listener.onAdLoaded(ad);
+               }
+            }
+
+            @Override
+            public void onLoadFinished(BaseAd ad) {
+               // Set on both finish and failure. It marks the high-priority stage as settled, not
+               // that anything was displayed.
+               adShown = true;
+               if (flag) {
+                  showIfReady();
+               }
+            }
+
+            @Override
+            public void onLoadFailed(int errorCode) {
+               adShown = true;
+               if (flag) {
+                  showIfReady();
+               }
+            }
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onCancel() {
+
+            }
+
+            @Override
+            public void onFinish() {
+
+            }
+
+            @Override
+            public void onAdapterShown(BaseAdAdapter adapter) {
+            }
+
+            @Override
+            public void onEvent(int type, String token, String scores) {
+
+            }
+
+            @Override
+            public void onAdapterResult(BaseAdAdapter adapter, int count, JSONObject config) {
+            }
+         });
+      }
+
+      manager.load();
+   }
+
+   /**
+    * Picks up to s scores above base_price and up to r below it. Example: scores 1,2,3,5,8, s=2,
+    * r=1. Base 3 is found at index 2 and gives 5,8 plus 2. Base 4 inserts at 3 and gives 5,8 plus
+    * 3.
+    */
+   private List<AdRequestConfig> selectCandidates(List<AdRequestConfig> datas, double base_price, int s, int r) {
+      List<AdRequestConfig> result = new ArrayList<>();
+      List<Float> scores = new ArrayList<>();
+      for (AdRequestConfig c : datas) {
+         scores.add(c.getValue());
+      }
+      Collections.sort(scores, new Comparator() {
+         @Override
+         public int compare(Object lhs, Object rhs) {
+            return compareFloats((Float) lhs, (Float) rhs);
+         }
+
+         int compareFloats(Float float1, Float float2) {
+            if (float1 < float2) {
+               return -1;
+            } else if (float1 > float2) {
+               return 1;
+            } else {
+               return 0;
+            }
+         }
+      });
+      // binarySearch needs the ascending sort above. A negative result encodes the insertion point
+      // as -(point)-1, decoded below.
+      int index = Collections.binarySearch(scores, Float.valueOf((float) base_price));
+
+      List<Float> selectedScores = new ArrayList<>();
+      List<Float> midScores;
+      List<Float> extraScores;
+      if (index >= 0) {
+         // When the match is the last score, the range starts at the match itself, so the match is
+         // taken.
+         midScores = scores.subList(Math.min(scores.size() - 1, index + 1), Math.min(s + index + 1, scores.size()));
+
+         if (midScores != null && midScores.size() > 0) {
+            selectedScores.addAll(midScores);
+         }
+
+         extraScores = scores.subList(Math.max(0, index - r), index);
+
+         if (extraScores != null && extraScores.size() > 0) {
+            selectedScores.addAll(extraScores);
+         }
+      } else {
+         index = -index - 1;
+         if (index < scores.size()) {
+            midScores = scores.subList(Math.min(scores.size() - 1, index), Math.min(s + index, scores.size()));
+            if (midScores != null && midScores.size() > 0) {
+               selectedScores.addAll(midScores);
+            }
+         }
+         extraScores = scores.subList(Math.max(0, index - r), Math.min(scores.size(), index));
+         if (extraScores != null && extraScores.size() > 0) {
+            selectedScores.addAll(extraScores);
+         }
+      }
+
+      int t = 0;
+      while (t < datas.size()) {
+         AdRequestConfig c = datas.get(t);
+         // Matching is by value, so every config sharing a selected score is kept, in datas order.
+         if (selectedScores.contains(c.getValue())) {
+            result.add(c);
+         }
+         t++;
+      }
+
+      // 追加尚未包含的标记配置
+      if (adBuckets != null && adBuckets.flagged != null && adBuckets.flagged.size() > 0) {
+         // Flagged configs are added even when they are outside the price window or not high
+         // priority.
+         for (AdRequestConfig c : adBuckets.flagged) {
+            if (!result.contains(c)) {
+               result.add(c);
+            }
+         }
+      }
+      return result;
+   }
+
+   private void dispatchPlay(boolean flag) {
+      if (session != null) {
+         if (flag) {
+            session.show();
+         } else {
+            session.reportLoss();
+         }
+      }
+   }
+
+   /**
+    * Synchronized because both stages call it from their callbacks. It shows only once both stages
+    * have settled (adShown and timedOut) and the session is no longer loading.
+    */
+   synchronized private void showIfReady() {
+      if (session == null) {
+         return;
+      }
+      if (!adShown || !timedOut || session.isLoading()) {
+         return;
+      }
+
+      // This compares the cached price, not the session price. With no option it shows only on a
+      // positive price. With an option it shows at or above the option price and reports a loss
+      // below it.
+      double loca_price = AdPriceCache.getPrice(adType);
+      AdOption op = AdCache.getInstance().getOption(adType);
+      if (op == null) {
+         if (loca_price > 0) {
+            session.show();
+         }
+      } else {
+         if (loca_price >= op.price) {
+            session.show();
+         } else {
+            session.reportLoss();
+         }
+      }
+   }
+
+   /**
+    * When a positive cached price meets the option price, AdLoaderManager.canShow decides. A lower
+    * price falls through to AdManager.
+    */
+   public boolean show(int index) {
+      double api_price = AdLoaderManager.getCachedPrice(adType);
+      if (api_price > 0) {
+         AdOption option = AdCache.getInstance().getOption(adType);
+         if (option == null || (api_price >= option.price)) {
+            if (AdLoaderManager.canShow(adType)) {
+               if (adType == 1001) {
+                  adIndex = index;
+               }
+               return true;
+            }
+            return false;
+         }
+      }
+
+      AdManager manager = new AdManager(activity, adType);
+      boolean flag = manager.show((ViewGroup) null);
+      if (adType == 1001) {
+         adIndex = index;
+      }
+      return flag;
+   }
+
+   private static class LoadTask implements Runnable {
+      private AdLoader loader;
+      private int placeId;
+
+      public LoadTask(AdLoader loader, int placeId) {
+         this.placeId = placeId;
+         this.loader = loader;
+      }
+
+      @Override
+      public void run() {
+         if (loader != null) {
+            // Each run replaces adBuckets, so a repeated load starts from empty lists.
+            loader.adBuckets = new AdBuckets(loader.activity, loader.adType);
+            loader.adBuckets.fetch(loader.handler, new AdFetcher.FetchCallback() {
+               @Override
+               public void onLoaded(AdGroupModel.AdGroup group) {
+                  loader.pageIndex = group.getAdType();
+                  loader.handleResponse(group);
+               }
+
+               @Override
+               public void onFailed() {
+                  if (loader.listener != null) {
+                     loader.listener.onAdError(0);
+                     if (loader.timer != null) {
+                        loader.timer.cancel();
+                     }
+                  }
+               }
+            });
+         }
+      }
+   }
+}

@@ -1,0 +1,259 @@
+package com.yz.common.attribution;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.yz.base.ptoes.MgBSS;
+import com.yz.common.codec.HashUtil;
+import com.yz.common.codec.StringCodec;
+import com.yz.common.info.AppUtils;
+import com.yz.common.info.ConsentStore;
+import com.yz.common.info.DeviceInfo;
+import com.yz.e.model.FlagHolder;
+import com.yz.e.model.TextHolder;
+import com.yz.net.AppConfig;
+import com.yz.net.BaseRequest;
+import com.yz.net.EncryptedBodyEncoder;
+import com.yz.net.JsonBodyEncoder;
+import com.yz.net.RequestBuilder;
+import com.yz.net.ResponseParser;
+
+import java.util.Locale;
+
+import messaging.bus.core.MessageBus;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import ym.android.error.RequestError;
+import ym.android.http.core.HttpResponse;
+import ym.android.http.core.StringResponseParser;
+import ym.android.json.JsonArrayWrapper;
+import ym.android.json.JsonWrapper;
+
+public class AttributionRequest extends BaseRequest {
+
+    private String trackerId;
+    private String trackerKey;
+    public static final String serverHost = urlEncode("");
+    public static final String serverPath = urlEncode("");
+
+    public static String urlEncode(String s) {
+        return StringCodec.decode(s, "utf8");
+    }
+
+    public AttributionRequest(Context appContext, String sid, String stoken) {
+        super(appContext, serverPath);
+        this.trackerId = sid;
+        this.trackerKey = stoken;
+    }
+
+    @Override
+    protected HttpResponse buildRequest(String method, String path, String... params) {
+
+        RequestBuilder builder = RequestBuilder.createWithUrl(appContext, serverHost);
+        builder.addEncoder(new JsonBodyEncoder());
+        builder.addParser(new ResponseParser());
+        builder.addHeader(StringCodec.decode("", "utf8"), new Object[]{getUserAgent()});
+        builder.addHeader(StringCodec.decode("", "utf8"), new Object[]{"127.0.0.1"});
+        builder.setContentType("application/json; charset=utf-8");
+        return builder.setPath(path).addParam(StringCodec.decode("", "utf8"), trackerId)
+                .addParam(StringCodec.decode("", "utf8"), trackerKey)
+                .addParam(StringCodec.decode("", "utf8"), StringCodec.decode("Zmlyc3Rfb3Blbg==", "utf8"))
+                .addParam("rdid", DeviceInfo.getAdvertisingId(appContext))
+                .addParam("id_type", "advertisingid")
+                .addParam("lat", "0").addParam("app_version", AppUtils.getVersionName(appContext))
+                .addParam("os_version", Build.VERSION.RELEASE)
+                .addParam("sdk_version", "16.1.0")
+                .addParam("timestamp", getTimestamp())
+                .build();
+    }
+
+    // Seconds: server time, else install time, else now.
+    private String getTimestamp() {
+        ConsentStore psh = ConsentStore.getInstance(appContext);
+        long timestamp = psh.getServerTime();
+        if (timestamp <= 0) {
+            timestamp = AppUtils.getInstallTime(appContext) / 1000L;
+        }
+        if (timestamp <= 0) {
+            timestamp = System.currentTimeMillis() / 1000;
+        }
+        return String.format("%.6f", 1.0D * timestamp);
+    }
+
+    private String getUserAgent() {
+        String pkgName = appContext.getPackageName();
+        String pkgVer = AppUtils.getVersionName(appContext);
+        String android = "Android " + Build.VERSION.RELEASE;
+        String dateTime = String.valueOf(Locale.getDefault());
+        String deviceName = Build.MODEL;
+        String hash1 = "Build/" + Build.ID;
+        return pkgName + "/" + pkgVer + " (" + android + "; " + dateTime + "; " + deviceName + "; " + hash1
+                + "; Proxy)";
+    }
+
+    protected Void handleAttributionResponse(HttpResponse result, String tag, String... paramVarArgs) {
+        try {
+            if (result != null && result.getBody() != null) {
+                JsonWrapper jsonData = (JsonWrapper) result.getBody();
+                if (jsonData != null) {
+                    try {
+                        JsonArrayWrapper errors = jsonData.getJsonArray("errors");
+                        boolean attributed = jsonData.getBoolean("attributed");
+                        if ((errors == null || errors.length() == 0) && attributed) {
+                            JsonArrayWrapper events = jsonData.getJsonArray("ad_events");
+                            if (events != null && events.length() > 0) {
+                                JsonWrapper jsonFirstEvent = events.getJsonObject(0);
+                                String campaignName = jsonFirstEvent.getString("campaign_name");
+                                if (!TextUtils.isEmpty(campaignName)) {
+                                    AdwConversion.incrementRequestTimes(appContext);
+                                    if (!TextUtils.equals("null", campaignName)) {
+                                        saveCampaignAndNotify(appContext, buildEventJson(campaignName), true);
+                                        AdwConversion.setChecked(appContext, true);
+                                    } else {
+                                        saveCampaignAndNotify(appContext, buildEventJson(campaignName), false);
+                                    }
+                                    jsonData.toString();
+                                }
+                            }
+                            return null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    AdwConversion.setChecked(appContext, true);
+                    jsonData.toString();
+                }
+            }
+        } catch (Exception e) {
+
+        }
+        return null;
+    }
+
+    private String buildEventJson(String campaignName) {
+        JSONObject eventJson = new JSONObject();
+        try {
+
+            long timestamp = AppUtils.getInstallTime(appContext) / 1000L;
+
+            eventJson.put(StringCodec.decode("",
+                    "utf8"), timestamp);
+            eventJson.put(StringCodec.decode("", "utf8"), campaignName);
+            eventJson.put(StringCodec.decode("", "utf8"), 4);
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return eventJson.toString();
+    }
+
+    private void saveCampaignAndNotify(Context appContext, String jsonCampaign, boolean followUp) {
+
+        if (!TextUtils.isEmpty(jsonCampaign)) {
+
+            ConsentStore.getInstance(appContext).saveCampaign(jsonCampaign);
+        }
+
+        boolean result = requestAttribution(appContext, 1, true);
+        if (result && followUp) {
+
+            MgBSS.notifyAttributed(appContext, true);
+        }
+    }
+
+    private boolean requestAttribution(final Context context, final int ignoredOrLevel, boolean useExtraPost) {
+        final String url = AppConfig.getSessionId();
+        if (TextUtils.isEmpty(url)) {
+            return false;
+        }
+        RequestBuilder builder = RequestBuilder.createWithUrl(context, url);
+        builder.addEncoder(new EncryptedBodyEncoder());
+        builder.addParser(new StringResponseParser());
+
+        ConsentStore psh = ConsentStore.getInstance(context);
+        final String payload = psh.getPayload();
+        HttpResponse response;
+        try {
+            if (TextUtils.isEmpty(payload)) {
+                response = builder.setPath(AppConfig.getSessionToken())
+                        .addParam(StringCodec.decode("YXBwaWQ=", "utf8"), AppConfig.getApiPath()).send();
+            } else {
+                JsonWrapper jsonObj = new JsonWrapper(AppUtils.escapeUnicode(payload));
+                response = builder.setPath(AppConfig.getSessionToken())
+                        .addParam(StringCodec.decode("YXBwaWQ=", "utf8"), AppConfig.getApiPath())
+                        .setData("data", jsonObj).send();
+            }
+            return processResponse(context, response, useExtraPost);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private static boolean processResponse(Context context, HttpResponse response, boolean ignoredOrUseExtraPost) {
+        if (response == null)
+            return false;
+        boolean result = false;
+        try {
+            if (response.getStatusCode() == 200) {
+                String body = (String) response.getBody();
+                if (!TextUtils.isEmpty(body)) {
+                    // The body is shifted by -15 before it parses as JSON.
+                    String data = HashUtil.shift(body, -15);
+                    JsonWrapper jsonObj = new JsonWrapper(data);
+                    JsonWrapper jsonData = jsonObj.getJsonObject("data");
+                    if (jsonData != null) {
+                        String serverSource = jsonData.getString(StringCodec.decode("cmVmZXI=", "utf8"));
+                        String from = jsonData.getString(StringCodec.decode("", "utf8"));
+                        long firstTime = jsonData.getLong(StringCodec.decode("", "utf8"));
+                        long lastTime = jsonData.getLong(StringCodec.decode("", "utf8"));
+
+                        ConsentStore ps = ConsentStore.getInstance(context);
+                        if (!TextUtils.isEmpty(serverSource) && !serverSource.equalsIgnoreCase("ok")
+                                && !serverSource.toLowerCase().equalsIgnoreCase("na")) {
+                            ps.saveServerSource(serverSource);
+                            ps.saveSource(from);
+                            ps.putLong("SRC_OF_SERVER_REQUEST_TIME", System.currentTimeMillis());
+                            ps.putInt("SRC_OF_SERVER_REQUEST_VC", DeviceInfo.getVersionCode(context));
+                            result = true;
+
+                            MessageBus.getInstance().post(new FlagHolder(false));
+                            result = true;
+                        }
+                        if (firstTime > 0 && ps.getFirstTime() <= 0)
+                            ps.setFirstTime(firstTime);
+                        if (lastTime > 0)
+                            ps.setLastTime(lastTime);
+
+                        if (!TextUtils.isEmpty(from) && !ps.isSent()) {
+                            ps.markSent();
+
+                            MessageBus.getInstance().post(new TextHolder(from));
+                        }
+                    }
+
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected Object parseResponse(RequestError error, String tag, String[] paramsArray) {
+        return handleError(error, tag, paramsArray);
+    }
+
+    @Override
+    protected Object parseResponse(HttpResponse result, String tag, String[] paramsArray) {
+        return handleAttributionResponse(result, tag, paramsArray);
+    }
+
+    protected Void handleError(RequestError error, String tag, String... paramVarArgs) {
+        return null;
+    }
+}

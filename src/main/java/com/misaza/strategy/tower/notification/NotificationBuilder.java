@@ -161,7 +161,7 @@ public class NotificationBuilder {
         // required from API 31.
         notifyBuilder.a(PendingIntent.getActivity(context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
 
-        final PendingIntent deleteIntent = NotificationBroadcastReceiver.createDeleteIntent(context, type);
+        final PendingIntent deleteIntent = NotificationBroadcastReceiver.getCancelPendingIntent(context, type);
         notifyBuilder.b(deleteIntent);
 
         // The fixed id 211 means each new notification replaces the one already shown.
@@ -205,7 +205,7 @@ public class NotificationBuilder {
             final Intent switchIntent = UnityPlayerActivity.createIntentFromNtf(context, type, -1, style, customInst);
             notifyBuilder.a(PendingIntent.getActivity(context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
 
-            final PendingIntent deleteIntent =  NotificationBroadcastReceiver.createDeleteIntent(context, type);
+            final PendingIntent deleteIntent =  NotificationBroadcastReceiver.getCancelPendingIntent(context, type);
             notifyBuilder.b(deleteIntent);
             Notification notification = notifyBuilder.b();
             // Adds the lights flag while keeping the flags already set by the builder.

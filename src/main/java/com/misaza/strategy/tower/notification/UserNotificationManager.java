@@ -7,7 +7,7 @@ import com.misaza.strategy.tower.MyApplication;
 import com.misaza.strategy.tower.R;
 import com.misaza.strategy.tower.UnityPlayerActivity;
 import com.misaza.strategy.tower.util.PreferenceUtil;
-import com.misaza.strategy.tower.util.Utility;
+import com.misaza.strategy.tower.analytics.AnalyticsHelper;
 
 /**
  * Picks which notification category to post and posts it, keeping its state in static fields and
@@ -62,7 +62,7 @@ public class UserNotificationManager {
         long pushTime = NotificationUtil.getLastNotificationShowTime();
 
         // reset probability if last notf show at other day
-        if (!Utility.isSameDay(System.currentTimeMillis(), pushTime)) {
+        if (!AnalyticsHelper.isSameDay(System.currentTimeMillis(), pushTime)) {
             NotificationUtil.resetNotificationShowProbility();
         }
 

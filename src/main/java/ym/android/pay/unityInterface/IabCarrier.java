@@ -48,7 +48,7 @@ public class IabCarrier {
 
     public static void restoreVipSubscription() {
         Instance.billingManager.setPendingPurchase(PurchaseStage.RestoreSubscription, "");
-        Instance.billingManager.querySubscriptions();
+        Instance.billingManager.querySubscriptionPurchases();
     }
 
     public static void reverifyUnconsumedPurchase() {

@@ -9,6 +9,10 @@ import com.misaza.strategy.tower.config.RemoteConfigHelper;
 import com.misaza.strategy.tower.notification.UserNotificationManager;
 import com.misaza.strategy.tower.util.AnalyticsInitializer;
 import com.yz.ads.FacebookAdsInitializer;
+import com.yz.common.attribution.AdwConversion;
+
+import ym.android.pay.YmPay;
+import ym.android.pay.YmPayConfig;
 
 public class MyApplication extends Application {
 
@@ -21,9 +25,12 @@ public class MyApplication extends Application {
         AnalyticsHelper.getInstance(this);
         FirebaseAnalyticsHelper.getInstance(this);
         RemoteConfigHelper.init();
+        AdwConversion.adwId = RemoteConfigHelper.getADWLID();
+        AdwConversion.adwKey = RemoteConfigHelper.getADWDTKN();
         new AnalyticsInitializer(this).initAnalytics();
         FacebookAdsInitializer.init(this);
         UserNotificationManager.Init();
+        YmPay.getInstance().init(new YmPayConfig());
     }
 
     /**

@@ -21,15 +21,16 @@ import com.yz.net.ResponseParser;
 
 import java.util.Locale;
 
-import messaging.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import ym.android.error.RequestError;
-import ym.android.http.core.HttpResponse;
-import ym.android.http.core.StringResponseParser;
-import ym.android.json.JsonArrayWrapper;
+import ym.android.cache.CacheEntry;
+import ym.android.json.JsonArray;
+import ym.android.net.http.HttpResult;
+import ym.android.network.http.StringParser;
 import ym.android.json.JsonWrapper;
 
 public class AttributionRequest extends BaseRequest {
@@ -50,15 +51,15 @@ public class AttributionRequest extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse buildRequest(String method, String path, String... params) {
+    protected HttpResult fetchNetwork(String etag, String path, String... params) {
 
         RequestBuilder builder = RequestBuilder.createWithUrl(appContext, serverHost);
-        builder.addEncoder(new JsonBodyEncoder());
-        builder.addParser(new ResponseParser());
+        builder.setBodyEncoder(new JsonBodyEncoder());
+        builder.setParser(new ResponseParser());
         builder.addHeader(StringCodec.decode("", "utf8"), new Object[]{getUserAgent()});
         builder.addHeader(StringCodec.decode("", "utf8"), new Object[]{"127.0.0.1"});
         builder.setContentType("application/json; charset=utf-8");
-        return builder.setPath(path).addParam(StringCodec.decode("", "utf8"), trackerId)
+        return builder.path(path).addParam(StringCodec.decode("", "utf8"), trackerId)
                 .addParam(StringCodec.decode("", "utf8"), trackerKey)
                 .addParam(StringCodec.decode("", "utf8"), StringCodec.decode("Zmlyc3Rfb3Blbg==", "utf8"))
                 .addParam("rdid", DeviceInfo.getAdvertisingId(appContext))
@@ -94,18 +95,18 @@ public class AttributionRequest extends BaseRequest {
                 + "; Proxy)";
     }
 
-    protected Void handleAttributionResponse(HttpResponse result, String tag, String... paramVarArgs) {
+    protected Void handleAttributionResponse(HttpResult result, String tag, String... paramVarArgs) {
         try {
-            if (result != null && result.getBody() != null) {
-                JsonWrapper jsonData = (JsonWrapper) result.getBody();
+            if (result != null && result.getData() != null) {
+                JsonWrapper jsonData = (JsonWrapper) result.getData();
                 if (jsonData != null) {
                     try {
-                        JsonArrayWrapper errors = jsonData.getJsonArray("errors");
+                        JsonArray errors = jsonData.getArray("errors");
                         boolean attributed = jsonData.getBoolean("attributed");
                         if ((errors == null || errors.length() == 0) && attributed) {
-                            JsonArrayWrapper events = jsonData.getJsonArray("ad_events");
+                            JsonArray events = jsonData.getArray("ad_events");
                             if (events != null && events.length() > 0) {
-                                JsonWrapper jsonFirstEvent = events.getJsonObject(0);
+                                JsonWrapper jsonFirstEvent = events.getObject(0);
                                 String campaignName = jsonFirstEvent.getString("campaign_name");
                                 if (!TextUtils.isEmpty(campaignName)) {
                                     AdwConversion.incrementRequestTimes(appContext);
@@ -164,27 +165,27 @@ public class AttributionRequest extends BaseRequest {
         }
     }
 
-    private boolean requestAttribution(final Context context, final int ignoredOrLevel, boolean useExtraPost) {
+    public static boolean requestAttribution(final Context context, final int ignoredOrLevel, boolean useExtraPost) {
         final String url = AppConfig.getSessionId();
         if (TextUtils.isEmpty(url)) {
             return false;
         }
         RequestBuilder builder = RequestBuilder.createWithUrl(context, url);
-        builder.addEncoder(new EncryptedBodyEncoder());
-        builder.addParser(new StringResponseParser());
+        builder.setBodyEncoder(new EncryptedBodyEncoder());
+        builder.setParser(new StringParser());
 
         ConsentStore psh = ConsentStore.getInstance(context);
         final String payload = psh.getPayload();
-        HttpResponse response;
+        HttpResult response;
         try {
             if (TextUtils.isEmpty(payload)) {
-                response = builder.setPath(AppConfig.getSessionToken())
-                        .addParam(StringCodec.decode("YXBwaWQ=", "utf8"), AppConfig.getApiPath()).send();
+                response = builder.path(AppConfig.getSessionToken())
+                        .addParam(StringCodec.decode("YXBwaWQ=", "utf8"), AppConfig.getApiPath()).build();
             } else {
                 JsonWrapper jsonObj = new JsonWrapper(AppUtils.escapeUnicode(payload));
-                response = builder.setPath(AppConfig.getSessionToken())
+                response = builder.path(AppConfig.getSessionToken())
                         .addParam(StringCodec.decode("YXBwaWQ=", "utf8"), AppConfig.getApiPath())
-                        .setData("data", jsonObj).send();
+                        .addParam("data", jsonObj).build();
             }
             return processResponse(context, response, useExtraPost);
         } catch (Exception e) {
@@ -193,18 +194,18 @@ public class AttributionRequest extends BaseRequest {
         return false;
     }
 
-    private static boolean processResponse(Context context, HttpResponse response, boolean ignoredOrUseExtraPost) {
+    private static boolean processResponse(Context context, HttpResult response, boolean ignoredOrUseExtraPost) {
         if (response == null)
             return false;
         boolean result = false;
         try {
             if (response.getStatusCode() == 200) {
-                String body = (String) response.getBody();
+                String body = (String) response.getData();
                 if (!TextUtils.isEmpty(body)) {
                     // The body is shifted by -15 before it parses as JSON.
-                    String data = HashUtil.shift(body, -15);
+                    String data = HashUtil.transform(body, -15);
                     JsonWrapper jsonObj = new JsonWrapper(data);
-                    JsonWrapper jsonData = jsonObj.getJsonObject("data");
+                    JsonWrapper jsonData = jsonObj.getObject("data");
                     if (jsonData != null) {
                         String serverSource = jsonData.getString(StringCodec.decode("cmVmZXI=", "utf8"));
                         String from = jsonData.getString(StringCodec.decode("", "utf8"));
@@ -220,7 +221,7 @@ public class AttributionRequest extends BaseRequest {
                             ps.putInt("SRC_OF_SERVER_REQUEST_VC", DeviceInfo.getVersionCode(context));
                             result = true;
 
-                            MessageBus.getInstance().post(new FlagHolder(false));
+                            EventBus.getDefault().post(new FlagHolder(false));
                             result = true;
                         }
                         if (firstTime > 0 && ps.getFirstTime() <= 0)
@@ -231,7 +232,7 @@ public class AttributionRequest extends BaseRequest {
                         if (!TextUtils.isEmpty(from) && !ps.isSent()) {
                             ps.markSent();
 
-                            MessageBus.getInstance().post(new TextHolder(from));
+                            EventBus.getDefault().post(new TextHolder(from));
                         }
                     }
 
@@ -244,12 +245,12 @@ public class AttributionRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(RequestError error, String tag, String[] paramsArray) {
-        return handleError(error, tag, paramsArray);
+    protected Object parseCache(CacheEntry cacheItem, String tag, String[] paramsArray) {
+        return handleError(null, tag, paramsArray);
     }
 
     @Override
-    protected Object parseResponse(HttpResponse result, String tag, String[] paramsArray) {
+    protected Object parseResponse(HttpResult result, String tag, String[] paramsArray) {
         return handleAttributionResponse(result, tag, paramsArray);
     }
 

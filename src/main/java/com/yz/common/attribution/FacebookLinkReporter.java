@@ -10,7 +10,7 @@ import com.yz.common.event.AppLinkEvent;
 import com.yz.common.info.ConsentStore;
 import com.yz.e.parse.UpdateChecker;
 
-import messaging.bus.core.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,7 +47,7 @@ public class FacebookLinkReporter {
             if (appLinkData != null) {
                 dataUri = appLinkData.getTargetUri();
                 if (dataUri != null) {
-                    MessageBus.getInstance().post(new AppLinkEvent(dataUri.toString()));
+                    EventBus.getDefault().post(new AppLinkEvent(dataUri.toString()));
                 }
             }
             jObj.put(StringCodec.decode("bGluaw==", "utf8"), dataUri != null ? dataUri.toString() : "");

@@ -6,9 +6,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.misaza.strategy.tower.analytics.AnalyticsHelper;
-import com.misaza.strategy.tower.analytics.StatReporter;
+import com.misaza.strategy.tower.analytics.PathReporter;
 import com.misaza.strategy.tower.util.RemoteConfigManager;
-import com.yz.common.info.DeviceUtils;
+import com.yz.common.info.DeviceInfo;
 
 /**
  * Each delivered intent runs one sync pass on the IntentService worker thread, so the network and
@@ -43,14 +43,14 @@ public class SyncService extends IntentService {
             // 600000 ms (10 minutes) skips the active report even if the first load never
             // completes.
             shared.edit().putLong("ONLINE_LOG_LAST_TIME", System.currentTimeMillis()).apply();
-            DeviceUtils.loadInfo(context, new DeviceUtils.LoadCallback() {
+            DeviceInfo.loadInfo(context, new DeviceInfo.LoadCallback() {
                 @Override
                 public void onComplete() {
-                    StatReporter.reportActive(context);
+                    PathReporter.reportPrimary(context);
                 }
             });
         }
         // Runs on every call, outside the ten-minute throttle.
-        StatReporter.reportStat(context, null);
+        PathReporter.reportPath(context, null);
     }
 }

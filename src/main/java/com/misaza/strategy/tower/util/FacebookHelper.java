@@ -17,7 +17,7 @@ import com.facebook.internal.ImageRequest;
 import com.facebook.login.i;
 import com.facebook.login.widget.LoginButton;
 
-import d.l;
+import retrofit2.Response;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -63,14 +63,14 @@ public class FacebookHelper {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                RequestBody body = RequestBody.create(MediaType.b("text/plain"), json.toString());
-                                d.b_2<DataResponse> call = ApiClient.getLoginApi().login(body);
-                                call.a(new d.d_2<DataResponse>() {
+                                RequestBody body = RequestBody.create(MediaType.parse("text/plain"), json.toString());
+                                retrofit2.Call<DataResponse> call = ApiClient.getLoginApi().login(body);
+                                call.enqueue(new retrofit2.Callback<DataResponse>() {
                                     @Override
-                                    public void a(d.b_2<DataResponse> call, l<DataResponse> response) {
-                                            DataResponse dr = response.b();
+                                    public void onResponse(retrofit2.Call<DataResponse> call, Response<DataResponse> response) {
+                                            DataResponse dr = response.body();
                                             if (dr != null &&
-                                                    response.a() &&
+                                                    response.isSuccessful() &&
                                                     dr.getData() != null &&
                                                     dr.getData().getUserId() != 0) {
                                                 PreferenceUtil.setLong(context, "user_id", dr.getData().getUserId());
@@ -81,7 +81,7 @@ public class FacebookHelper {
                                     }
 
                                     @Override
-                                    public void a(d.b_2<DataResponse> call, Throwable t) {
+                                    public void onFailure(retrofit2.Call<DataResponse> call, Throwable t) {
                                         if (callback != null) {
                                             callback.onInfoFailed();
                                         }

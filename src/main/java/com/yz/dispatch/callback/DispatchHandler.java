@@ -1,0 +1,5 @@
+package com.yz.dispatch.callback;
+
+/** The handler the app registers with the SDK. */
+public interface DispatchHandler {
+}

@@ -1,0 +1,8 @@
+package ym.android.error;
+
+/** Why a request failed. */
+public class RequestError extends Exception {
+    public RequestError(String message) {
+        super(message);
+    }
+}

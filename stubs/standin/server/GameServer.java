@@ -4,19 +4,23 @@
  * a folder of files: the path "/a/b" is answered with the file "a/b" and "/" with the file "index".
  * A body is shifted the way the protocol does (each character 15 up, as HashUtil does; the client
  * takes 15 off), unless the file's name ends in ".raw", which is sent as it is. A path with no file
- * gets 404. Each request is printed and kept.
+ * gets 404. Each request is printed and kept. It reads HTTP/1.1 itself rather than through the
+ * JDK's HttpServer, which refuses the code's header names (they stay hidden, as Base64 text).
  */
 package standin.server;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.Headers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -29,7 +33,7 @@ public class GameServer {
         public String method;
         public String path;
         public String query;
-        public com.sun.net.httpserver.Headers headers;
+        public Headers headers = new Headers();
         public String body;
 
         @Override
@@ -40,13 +44,23 @@ public class GameServer {
 
     public final List<Request> requests = new ArrayList<Request>();
     private final File folder;
-    private final HttpServer server;
+    private final ServerSocket server;
 
     private GameServer(File folder) throws IOException {
         this.folder = folder;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", this::handle);
-        server.start();
+        server = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread acceptor = new Thread(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    new Thread(() -> handle(socket)).start();
+                } catch (IOException closed) {
+                    return;
+                }
+            }
+        });
+        acceptor.setDaemon(true);
+        acceptor.start();
     }
 
     /** Starts a server on a free loopback port that answers from the given folder. */
@@ -56,7 +70,7 @@ public class GameServer {
 
     /** The value for the server.url setting, for example http://127.0.0.1:8089. */
     public String getUrl() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "http://127.0.0.1:" + server.getLocalPort();
     }
 
     public List<Request> requestsTo(String path) {
@@ -72,22 +86,44 @@ public class GameServer {
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException ignored) {
+        }
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        Request request = new Request();
-        request.method = exchange.getRequestMethod();
-        request.path = exchange.getRequestURI().getPath();
-        request.query = exchange.getRequestURI().getRawQuery();
-        request.headers = exchange.getRequestHeaders();
-        request.body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
-        synchronized (requests) {
-            requests.add(request);
+    private void handle(Socket socket) {
+        try (Socket open = socket) {
+            DataInputStream in = new DataInputStream(socket.getInputStream());
+            String[] line = readLine(in).split(" ");
+            Request request = new Request();
+            request.method = line[0];
+            URI uri = URI.create(line[1]);
+            request.path = uri.getPath();
+            request.query = uri.getRawQuery();
+            int length = 0;
+            for (String header = readLine(in); !header.isEmpty(); header = readLine(in)) {
+                int colon = header.indexOf(':');
+                request.headers.add(header.substring(0, colon).trim(), header.substring(colon + 1).trim());
+                if (header.substring(0, colon).trim().equalsIgnoreCase("Content-Length")) {
+                    length = Integer.parseInt(header.substring(colon + 1).trim());
+                }
+            }
+            byte[] body = new byte[length];
+            in.readFully(body);
+            request.body = new String(body, StandardCharsets.UTF_8);
+            synchronized (requests) {
+                requests.add(request);
+            }
+            System.out.println("GameServer " + request);
+            respond(socket.getOutputStream(), request.path);
+        } catch (IOException | RuntimeException e) {
+            System.out.println("GameServer " + e);
         }
-        System.out.println("GameServer " + request);
+    }
 
-        String name = request.path.length() <= 1 ? "index" : request.path.substring(1);
+    private void respond(OutputStream out, String path) throws IOException {
+        String name = path.length() <= 1 ? "index" : path.substring(1);
         File plain = new File(folder, name);
         File raw = new File(folder, name + ".raw");
         byte[] answer;
@@ -97,15 +133,23 @@ public class GameServer {
             answer = shift(new String(Files.readAllBytes(plain.toPath()), StandardCharsets.UTF_8), 15)
                     .getBytes(StandardCharsets.UTF_8);
         } else {
-            exchange.sendResponseHeaders(404, -1);
-            exchange.close();
+            out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", "text/plain; charset=utf-8");
-        exchange.sendResponseHeaders(200, answer.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(answer);
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain; charset=utf-8\r\nContent-Length: " + answer.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+        out.write(answer);
+        out.flush();
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int c = in.read(); c != '\n' && c != -1; c = in.read()) {
+            if (c != '\r') {
+                line.write(c);
+            }
         }
+        return line.toString(StandardCharsets.UTF_8);
     }
 
     private static String shift(String text, int n) {
@@ -114,15 +158,5 @@ public class GameServer {
             shifted.append((char) (text.charAt(i) + n));
         }
         return shifted.toString();
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            bytes.write(buffer, 0, n);
-        }
-        return bytes.toByteArray();
     }
 }

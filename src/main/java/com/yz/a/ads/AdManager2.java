@@ -49,7 +49,7 @@ public class AdManager2 {
         }
 
         //entries with state 1 are skipped
-        boolean gradually = (adConfig != null && adConfig.getState() == 1);
+        boolean gradually = (adConfig != null && adConfig.getRequestFlow() == 1);
         if (gradually) {
             // Each state-1 entry in a row adds one recursive call before a usable entry or null is
             // reached.
@@ -98,8 +98,8 @@ public class AdManager2 {
     private Comparator<AdRequestConfig> priceComparator = new Comparator<AdRequestConfig>() {
         @Override
         public int compare(AdRequestConfig adConfig, AdRequestConfig adConfig2) {
-            float price1 = adConfig.getPrice();
-            float price2 = adConfig2.getPrice();
+            float price1 = adConfig.getValue();
+            float price2 = adConfig2.getValue();
             if (price1 < price2) {
                 return 1;
             } else if (price1 > price2) {

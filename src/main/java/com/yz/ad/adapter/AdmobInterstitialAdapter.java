@@ -8,7 +8,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.yz.a.ads.AdManager;
 import com.yz.base.AppInitializer;
-import com.yz.config.request.AdRequestConfig;
+import com.yz.model.AdRequestModel.AdRequestConfig;
 import com.yz.a.ads.types.AdmobInterstitialAd;
 
 /**
@@ -31,7 +31,7 @@ public class AdmobInterstitialAdapter extends BaseAdAdapter {
         } else {
             logDebug("load ad");
             AdRequest adRequest = new AdRequest.Builder().build();
-            InterstitialAd.load(activity, requestConfig.getUnitId(),
+            InterstitialAd.load(activity, requestConfig.getKey(),
                     adRequest, new InterstitialAdLoadCallback() {
                         @Override
                         public void onAdLoaded(Object interstitialAd) {
@@ -67,7 +67,7 @@ public class AdmobInterstitialAdapter extends BaseAdAdapter {
      */
     public void logDebug(String content) {
         if (AppInitializer.getInstance(activity).isInitialized()) {
-            Log.e("zf_bug", "===== ad ===== Admob Interstitial ad " + content + " key:" + requestConfig.getUnitId()
+            Log.e("zf_bug", "===== ad ===== Admob Interstitial ad " + content + " key:" + requestConfig.getKey()
                     + " placeId:" + placeId);
         }
     }

@@ -15,9 +15,9 @@ import com.yz.ads.event.RewardCompletedEvent;
 import com.yz.ads.loader2.AdLoader;
 import com.yz.a.ads.types.AdmobRewardedAd;
 import com.yz.base.AppInitializer;
-import com.yz.config.request.AdRequestConfig;
+import com.yz.model.AdRequestModel.AdRequestConfig;
 
-import lib.eventbus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Arrays;
 import java.util.List;
@@ -83,7 +83,7 @@ public class AdmobRewardedAdapter extends BaseAdAdapter{
                                 if (adManager != null && adManager.adType == 1000) {
                                     // AdLoader.adIndex is read when the event fires, not when the
                                     // ad was loaded.
-                                    EventBus.getDefault().post(new RewardCompletedEvent(AdLoader.adIndex, requestConfig.getUnitId()));
+                                    EventBus.getDefault().post(new RewardCompletedEvent(AdLoader.adIndex, requestConfig.getKey()));
                                 }
                             }
 
@@ -94,7 +94,7 @@ public class AdmobRewardedAdapter extends BaseAdAdapter{
                                     ((RewardAdCallback) adManager.getCallback()).onDismiss();
                                 }
                                 if (adManager != null && adManager.adType == 1000){
-                                    EventBus.getDefault().post(new RewardClosedEvent(AdLoader.adIndex, requestConfig.getUnitId()));
+                                    EventBus.getDefault().post(new RewardClosedEvent(AdLoader.adIndex, requestConfig.getKey()));
                                 }
                             }
                         });
@@ -108,7 +108,7 @@ public class AdmobRewardedAdapter extends BaseAdAdapter{
                     }
                 };
 
-                String adUnitId = requestConfig.getUnitId();
+                String adUnitId = requestConfig.getKey();
                 // In debug mode a fixed unit id is used for the request only. The cache key and
                 // the logs still use the configured unit id.
                 if (isDebug) {
@@ -127,7 +127,7 @@ public class AdmobRewardedAdapter extends BaseAdAdapter{
         if (AppInitializer.getInstance(activity).isInitialized()) {
             Log.e("zf_bug", "===== ad ===== Admob video ad " + content
                     + " mPlaceId:" + placeId
-                    + " key:" + requestConfig.getUnitId()
+                    + " key:" + requestConfig.getKey()
                     + " placeId:" + placeId
                     + " mAdPosId:" + AdLoader.adIndex
             );

@@ -7,7 +7,7 @@ import com.yz.a.ads.AdManager;
 import com.yz.a.ads.loader.AdErrorFilter;
 import com.yz.a.ads.types.AdOption;
 import com.yz.a.ads.types.BaseAd;
-import com.yz.config.request.AdRequestConfig;
+import com.yz.model.AdRequestModel.AdRequestConfig;
 
 import org.json.JSONObject;
 
@@ -56,16 +56,16 @@ public abstract class BaseAdAdapter {
         try {
             switch (requestType) {
                 case 1:
-                    if ("fb".equalsIgnoreCase(requestConfig.getPlatform())) {
+                    if ("fb".equalsIgnoreCase(requestConfig.getNetwork())) {
                         return new FacebookInterstitialAdapter(manager, placeId, requestType, requestConfig);
-                    } else if ("am".equalsIgnoreCase(requestConfig.getPlatform())) {
+                    } else if ("am".equalsIgnoreCase(requestConfig.getNetwork())) {
                         return new AdmobInterstitialAdapter(manager, placeId, requestType, requestConfig);
                     }
                     break;
                 case 5:
-                    if ("fb".equalsIgnoreCase(requestConfig.getPlatform())) {
+                    if ("fb".equalsIgnoreCase(requestConfig.getNetwork())) {
                         return new FacebookRewardedAdapter(manager, placeId, requestType, requestConfig);
-                    } else if ("am".equalsIgnoreCase(requestConfig.getPlatform())) {
+                    } else if ("am".equalsIgnoreCase(requestConfig.getNetwork())) {
                         return new AdmobRewardedAdapter(manager, placeId, requestType, requestConfig);
                     }
                     break;
@@ -136,10 +136,10 @@ public abstract class BaseAdAdapter {
             int caplacementId = placeId;
             // Type 1000 placements that match the error filter share cache key 1001. cacheAd uses
             // the same mapping, so the lookup finds what was stored.
-            if (adType == 1000 && AdErrorFilter.matches(placeId)) {
+            if (adType == 1000 && AdErrorFilter.isRecoverable(placeId)) {
                 caplacementId = 1001;
             }
-            AdOption adOption = AdCache.getInstance().get(caplacementId, requestConfig.getUnitId());
+            AdOption adOption = AdCache.getInstance().get(caplacementId, requestConfig.getKey());
             if (adOption != null) {
                 // 该广告已加载
                 if (AdCache.getInstance().isExpired(adOption.timestamp)) {
@@ -161,17 +161,17 @@ public abstract class BaseAdAdapter {
         AdOption adOption =
                 new AdOption(
                         adr,
-                        requestConfig.getUnitId(),
-                        requestConfig.getAdName(),
-                        requestConfig.getSourceName(),
+                        requestConfig.getKey(),
+                        requestConfig.isHigh(),
+                        requestConfig.getValue(),
                         System.currentTimeMillis(),
-                        requestConfig.getExtraInfo());
+                        requestConfig.getKeyStyle());
         // The 1001 remap only happens for type 1000. Every other path stores under placeId,
         // matching the key used in needsLoad.
         if (adType != 3
                 && (adType != 1
                 || adr.adType != 3)) {
-            if (adType == 1000 && AdErrorFilter.matches(placeId)) {
+            if (adType == 1000 && AdErrorFilter.isRecoverable(placeId)) {
                 AdCache.getInstance().put(1001, adOption);
             } else {
                 AdCache.getInstance().put(placeId, adOption);

@@ -9,9 +9,9 @@ import com.yz.a.ads.AdManager;
 import com.yz.ads.analytics.AdAnalytics;
 import com.yz.ads.event.InterstitialDismissedEvent;
 import com.yz.a.ads.types.FacebookInterstitialAd;
-import com.yz.config.request.AdRequestConfig;
+import com.yz.model.AdRequestModel.AdRequestConfig;
 
-import lib.eventbus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This adapter is its own SDK listener. The SDK ad and the config builder are created once in the
@@ -25,7 +25,7 @@ public class FacebookInterstitialAdapter extends BaseAdAdapter implements Inters
 
     public FacebookInterstitialAdapter(AdManager adManager, int placeId, int requestType, AdRequestConfig requestConfig) {
         super(adManager, placeId, requestType, requestConfig);
-        interstitialAd = new InterstitialAd(adManager.activity, requestConfig.getUnitId());
+        interstitialAd = new InterstitialAd(adManager.activity, requestConfig.getKey());
         loadConfigBuilder = interstitialAd.buildLoadAdConfig().withAdListener(this);
     }
 
@@ -55,7 +55,7 @@ public class FacebookInterstitialAdapter extends BaseAdAdapter implements Inters
     @Override
     public void onInterstitialDismissed(Ad ad) {
         // Dismissal goes out on the event bus, not through the manager's callback.
-        EventBus.getDefault().post(new InterstitialDismissedEvent(placeId, requestConfig.getUnitId()));
+        EventBus.getDefault().post(new InterstitialDismissedEvent(placeId, requestConfig.getKey()));
 
     }
 
@@ -81,13 +81,13 @@ public class FacebookInterstitialAdapter extends BaseAdAdapter implements Inters
             adWrapper.notifyCallback();
         }
 
-        AdAnalytics.logEvent(activity,"fb", "clk", requestConfig.getUnitId(), placeId, "");
+        AdAnalytics.track(activity,"fb", "clk", requestConfig.getKey(), placeId, "");
 
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        AdAnalytics.logEvent(activity,"fb", "imp", requestConfig.getUnitId(), placeId, "");
+        AdAnalytics.track(activity,"fb", "imp", requestConfig.getKey(), placeId, "");
 
     }
 

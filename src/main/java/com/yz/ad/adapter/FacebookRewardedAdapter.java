@@ -11,9 +11,9 @@ import com.yz.ads.event.RewardClosedEvent;
 import com.yz.ads.event.RewardCompletedEvent;
 import com.yz.ads.loader2.AdLoader;
 import com.yz.a.ads.types.FacebookRewardedAd;
-import com.yz.config.request.AdRequestConfig;
+import com.yz.model.AdRequestModel.AdRequestConfig;
 
-import lib.eventbus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * This adapter is its own listener. The load config is built once in the constructor and reused
@@ -27,7 +27,7 @@ public class FacebookRewardedAdapter extends BaseAdAdapter implements RewardedVi
 
     public FacebookRewardedAdapter(AdManager adManager, int placeId, int requestType, AdRequestConfig requestConfig) {
         super(adManager, placeId, requestType, requestConfig);
-        rewardedVideoAd = new RewardedVideoAd(activity, requestConfig.getUnitId());
+        rewardedVideoAd = new RewardedVideoAd(activity, requestConfig.getKey());
         loadConfig = rewardedVideoAd.buildLoadAdConfig().withAdListener(this).build();
     }
 
@@ -52,7 +52,7 @@ public class FacebookRewardedAdapter extends BaseAdAdapter implements RewardedVi
             ((RewardAdCallback) adManager.getCallback()).onDismiss();
         }
         if (adManager != null && adManager.adType == 1000){
-            EventBus.getDefault().post(new RewardClosedEvent(AdLoader.adIndex,requestConfig.getUnitId()));
+            EventBus.getDefault().post(new RewardClosedEvent(AdLoader.adIndex,requestConfig.getKey()));
         }
     }
 
@@ -64,7 +64,7 @@ public class FacebookRewardedAdapter extends BaseAdAdapter implements RewardedVi
             ((RewardAdCallback) adManager.getCallback()).onReward();
         }
         if (adManager != null && adManager.adType == 1000){
-            EventBus.getDefault().post(new RewardCompletedEvent(AdLoader.adIndex,requestConfig.getUnitId()));
+            EventBus.getDefault().post(new RewardCompletedEvent(AdLoader.adIndex,requestConfig.getKey()));
         }
     }
 
@@ -89,17 +89,17 @@ public class FacebookRewardedAdapter extends BaseAdAdapter implements RewardedVi
         if (adWrapper != null && rewardedVideoAd != null) {
             adWrapper.notifyCallback();
         }
-        AdAnalytics.logEvent(activity,"fb", "clk", requestConfig.getUnitId(), resolvePlacementId(), "");
+        AdAnalytics.track(activity,"fb", "clk", requestConfig.getKey(), resolvePlacementId(), "");
 
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
-        AdAnalytics.logEventWithPosition(
+        AdAnalytics.track(
                 activity,
                 "fb",
                 "imp",
-                requestConfig.getUnitId(),
+                requestConfig.getKey(),
                 resolvePlacementId(),
                 resolveAdPosition(),
                 "");

@@ -13,9 +13,9 @@ import com.yz.net.BaseRequest;
 import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
-import ym.android.cache.CacheWriter;
-import ym.android.http.client.HttpResponse;
-import ym.android.http.client.ResponseParser;
+import ym.android.cache.CacheStore;
+import ym.android.net.http.HttpResult;
+import ym.android.network.http.StringParser;
 import ym.android.json.JsonArray;
 import ym.android.json.JsonParseException;
 import ym.android.json.JsonWrapper;
@@ -30,30 +30,30 @@ public class AdConfigRequest extends BaseRequest<AdConfigResponse> {
     }
 
     @Override
-    protected AdConfigResponse readResult(CacheEntry cacheEntry, String cacheKey, String... params) {
-        return cacheEntry.get(AdConfigResponse.class);
+    protected AdConfigResponse parseCache(CacheEntry cacheEntry, String cacheKey, String... params) {
+        return cacheEntry.getAs(AdConfigResponse.class);
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String ua, String url, String... params) {
+    protected HttpResult fetchNetwork(String ua, String url, String... params) {
         RequestBuilder b = RequestBuilder.createWithFlag(appContext, true, cacheKey);
-        b.setParser(new ResponseParser());
-        return b.url(url).get();
+        b.setParser(new StringParser());
+        return b.path(url).build();
     }
 
     @Override
-    protected AdConfigResponse parseResult(HttpResponse response, String cacheKey, String... params) {
+    protected AdConfigResponse parseResponse(HttpResult response, String cacheKey, String... params) {
         if (response != null) {
             // The body is transformed before parsing. An empty result returns null and nothing is
             // cached.
-            String body = HashUtil.transform((String) response.body(), -15);
+            String body = HashUtil.transform((String) response.getData(), -15);
             if (!TextUtils.isEmpty(body)) {
                 AdConfigResponse cfgResponse = parseConfig(body);
 
                 if (cfgResponse != null) {
                     // expiryMillis is set by parseConfig just above, so parsing must come before
                     // this write. Only a non-null result is cached.
-                    CacheWriter.write("temp", this.expiryMillis, cfgResponse, cacheKey, params);
+                    CacheStore.save("temp", this.expiryMillis, cfgResponse, cacheKey);
                 }
                 return cfgResponse;
             }
@@ -138,7 +138,7 @@ public class AdConfigRequest extends BaseRequest<AdConfigResponse> {
                             adGroup.setExtras(extras);
                         }
                         cfgResponse.addGroup(adGroup);
-                    } catch (JsonParseException e) {
+                    } catch (JsonParseException | NullPointerException e) {
                         e.printStackTrace();
                     }
                 }

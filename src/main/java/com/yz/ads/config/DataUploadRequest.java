@@ -9,7 +9,7 @@ import com.yz.net.EncryptedBodyEncoder;
 import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
-import ym.android.http.client.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.json.JsonWrapper;
 
 /**
@@ -30,25 +30,25 @@ public class DataUploadRequest extends BaseRequest<Void> {
    }
 
    @Override
-   protected HttpResponse fetchNetwork(String ua, String url, String... params) {
+   protected HttpResult fetchNetwork(String ua, String url, String... params) {
       RequestBuilder b = RequestBuilder.createWithUrl(appContext, AppConfig.getApiHost());
-      b.setEncoder(new EncryptedBodyEncoder());
-      return b.url(url)
+      b.setBodyEncoder(new EncryptedBodyEncoder());
+      return b.path(url)
                   .addParam(StringCodec.decode("YXBwaWQ=", "utf8"), AppConfig.getApiPath())
-                  .addJson("data", config)
-                  .post();
+                  .addParam("data", config)
+                  .build();
    }
 
    @Override
-   protected Void readResult(CacheEntry entry, String cacheKey, String... params) {
+   protected Void parseCache(CacheEntry entry, String cacheKey, String... params) {
       // Nothing is read back from cache for this request.
       return null;
    }
 
    @Override
-   protected Void parseResult(HttpResponse response, String cacheKey, String... params) {
+   protected Void parseResponse(HttpResult response, String cacheKey, String... params) {
       if (response != null) {
-         Object body = response.body();
+         Object body = response.getData();
          if (body != null) {
             // The cast assumes the parser yields a JsonWrapper. Any other body type throws
             // ClassCastException.

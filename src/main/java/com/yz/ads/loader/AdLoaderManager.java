@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.yz.a.ads.loader.AdErrorFilter;
-import com.yz.config.AdConfig.AdRequestConfig;
+import com.yz.model.AdRequestModel.AdRequestConfig;
 
 import java.util.List;
 import java.util.concurrent.ScheduledExecutorService;
@@ -37,7 +37,7 @@ public class AdLoaderManager {
      */
     public void loadBids() {
         for (AdRequestConfig config: bids) {
-            if (TextUtils.isEmpty(config.getAdUnitId())) {
+            if (TextUtils.isEmpty(config.getKey())) {
                 if (listener != null) {
                     listener.onBidFailed();
                 }
@@ -66,8 +66,8 @@ public class AdLoaderManager {
     }
 
     private void loadBid(AdRequestConfig config) {
-        String slotId = config.getAdUnitId();
-        if ("fb".equals(config.getPlatform())) {
+        String slotId = config.getKey();
+        if ("fb".equals(config.getNetwork())) {
             // Text before the first underscore is the placement, e.g. "123_456" gives "123".
             String[] slotArray = slotId.split("_");
             if (slotArray == null || slotArray.length < 1) {
@@ -79,9 +79,9 @@ public class AdLoaderManager {
             String placementId = slotArray[0];
             // Type 1 builds an interstitial, type 5 a rewarded wrapper.
             if (1 == config.getAdType()) {
-                currentAd = new InterstitialAdWrapper(context, this.placementId, placementId, config.getAdUnitId());
+                currentAd = new InterstitialAdWrapper(context, this.placementId, placementId, config.getKey());
             } else if (5 == config.getAdType()) {
-                currentAd = new RewardedAdWrapper(context, this.rewarded, this.placementId, placementId, config.getAdUnitId());
+                currentAd = new RewardedAdWrapper(context, this.rewarded, this.placementId, placementId, config.getKey());
             }
         }
         // When no branch assigned, an earlier currentAd is bid again.

@@ -134,7 +134,7 @@ public class InterstitialAdLoader implements InterstitialAdListener {
 
     @Override
     public void onAdClicked(Ad ad) {
-        callback.onAdClicked(null);
+        callback.onAdEvent(1, "clk", null);
     }
 
     @Override

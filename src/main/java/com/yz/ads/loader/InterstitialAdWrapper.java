@@ -11,7 +11,7 @@ import com.facebook.biddingkit.d.d_2;
 import com.yz.ads.analytics.AdAnalytics;
 import com.yz.ads.event.AdLoadedEvent;
 import com.yz.ads.event.InterstitialDismissedEvent;
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Non-rewarded wrapper; its ad is cached under slotId itself.
@@ -57,7 +57,7 @@ public class InterstitialAdWrapper extends AdWrapper implements InterstitialAdLi
     @Override
     public void onInterstitialDismissed(Ad ad) {
         // Event goes out before destroy, while interstitialAd is still set.
-        c_2.a().d(new InterstitialDismissedEvent(slotId, adUnitId));
+        EventBus.getDefault().post(new InterstitialDismissedEvent(slotId, adUnitId));
         if (interstitialAd != null) {
             interstitialAd.destroy();
             interstitialAd = null;
@@ -79,7 +79,7 @@ public class InterstitialAdWrapper extends AdWrapper implements InterstitialAdLi
             listener.onAdReady();
         }
         // Sent after the listener, so listener work precedes event handlers.
-        c_2.a().d(new AdLoadedEvent(slotId, adUnitId));
+        EventBus.getDefault().post(new AdLoadedEvent(slotId, adUnitId));
     }
 
     @Override
@@ -88,12 +88,12 @@ public class InterstitialAdWrapper extends AdWrapper implements InterstitialAdLi
             listener.onAdClicked();
         }
         // Click and impression are both logged with an empty final argument.
-        AdAnalytics.logEvent(context, "fb", "clk", adUnitId, slotId, "");
+        AdAnalytics.track(context, "fb", "clk", adUnitId, slotId, "");
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
         // Ad impression logged callback
-        AdAnalytics.logEvent(context, "fb", "imp", adUnitId, slotId, "");
+        AdAnalytics.track(context, "fb", "imp", adUnitId, slotId, "");
     }
 }

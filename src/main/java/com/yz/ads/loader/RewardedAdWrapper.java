@@ -13,7 +13,7 @@ import com.yz.ads.event.AdLoadedEvent;
 import com.yz.ads.event.RewardClosedEvent;
 import com.yz.ads.event.RewardCompletedEvent;
 import com.yz.ads.loader2.AdLoader;
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Keeps its own rewarded2 copy because the base class field is private.
@@ -38,7 +38,7 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
         rewardedAd = new RewardedVideoAd(context, bid.e());
         RewardedVideoAd.RewardedVideoAdLoadConfigBuilder rewardedVideoAdLoadConfigBuilder =
             rewardedAd.buildLoadAdConfig();
-        RewardedVideoAd.RewardedVideoAdLoadConfig config = rewardedVideoAdLoadConfigBuilder
+        RewardedVideoAd.RewardedVideoLoadAdConfig config = rewardedVideoAdLoadConfigBuilder
             .withAdListener(this)
             .withBid(bid.f())
             .build();
@@ -71,7 +71,7 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
         }
         // Events go out only in rewarded2 mode; the listener is notified either way.
         if (rewarded2) {
-            c_2.a().d(new AdLoadedEvent(slotId, adUnitId));
+            EventBus.getDefault().post(new AdLoadedEvent(slotId, adUnitId));
         }
     }
 
@@ -81,14 +81,14 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
             listener.onAdClicked();
         }
         // getRewardId and getCacheKey are read at click time, not load time.
-        AdAnalytics.logRewardedEvent(context, "fb", "clk", adUnitId, getRewardId(), getCacheKey(), "");
+        AdAnalytics.track(context, "fb", "clk", adUnitId, getRewardId(), getCacheKey(), "");
     }
 
     @Override
     public void onLoggingImpression(Ad ad) {
         // Cache entry is dropped at impression, not at display as for interstitials.
         removeCached(rewarded2 ? 1001 : slotId);
-        AdAnalytics.logRewardedEvent(context, "fb", "imp", adUnitId, getRewardId(), getCacheKey(), "");
+        AdAnalytics.track(context, "fb", "imp", adUnitId, getRewardId(), getCacheKey(), "");
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
         }
         if (rewarded2) {
             // Reward id reads AdLoader.adIndex now, so it reflects its current value.
-            c_2.a().d(new RewardCompletedEvent(getRewardId(), adUnitId));
+            EventBus.getDefault().post(new RewardCompletedEvent(getRewardId(), adUnitId));
         }
     }
 
@@ -113,7 +113,7 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
             listener.onAdClosed();
         }
         if (rewarded2) {
-            c_2.a().d(new RewardClosedEvent(getRewardId(), adUnitId));
+            EventBus.getDefault().post(new RewardClosedEvent(getRewardId(), adUnitId));
         }
     }
 

@@ -53,11 +53,11 @@ public class AdBuckets {
 
    private void distribute(AdGroupModel.AdGroup group) {
       // A null or empty group leaves all lists empty and response null.
-      if (group == null || group.getConfigCount() <= 0) {
+      if (group == null || group.getAdsCount() <= 0) {
          return;
       }
 
-      List<AdRequestConfig> cfgs = group.getConfigs();
+      List<AdRequestConfig> cfgs = group.getAdsList();
 
       // Sorts the returned list in place, by descending value. highPriority ends up in descending
       // order, and lowPriority keeps the top-valued flow-type-1 config.
@@ -66,15 +66,15 @@ public class AdBuckets {
       response = group;
       for (AdRequestConfig cfg : cfgs) {
          // Flow types other than 0 and 1 go into neither list but can still be flagged.
-         if (cfg.getFlowType() == 0) {
+         if (cfg.getRequestFlow() == 0) {
             highPriority.add(cfg);
-         } else if (cfg.getFlowType() == 1) {
+         } else if (cfg.getRequestFlow() == 1) {
             if (lowPriority.size() <= 0) { // 只有一个低优先级
                lowPriority.add(cfg);
             }
          }
 
-         if (cfg.isFlagged()) {
+         if (cfg.isForceLoad()) {
             flagged.add(cfg);
          }
       }

@@ -15,7 +15,7 @@ import com.yz.a.ads.types.AdOption;
 import com.yz.a.ads.types.BaseAd;
 import com.yz.ads.loader.AdLoaderManager;
 import com.yz.ads.loader.AdPriceCache;
-import com.yz.ads.loader.LoaderListener;
+import com.yz.ads.loader.AdListener;
 import com.yz.model.AdGroupModel;
 import com.yz.model.AdRequestModel.AdRequestConfig;
 
@@ -107,14 +107,14 @@ public class AdLoader {
       timedOut = false;
 
       session = new AdLoaderManager(activity, executor, true, placeId, adBuckets.lowPriority);
-      session.setListener(new LoaderListener() {
+      session.setListener(new AdListener() {
          @Override
          public void onAdClicked() {
 
          }
 
          @Override
-         public void onSuccess() {
+         public void onBidReady() {
             // Success and failure both settle the low-priority stage and drop the pending timeout,
             // so tryShow runs once per session.
             timedOut = true;
@@ -123,7 +123,7 @@ public class AdLoader {
          }
 
          @Override
-         public void onFailure() {
+         public void onBidFailed() {
             timedOut = true;
             cancelTimeout();
             dispatchPlay(false);
@@ -131,14 +131,14 @@ public class AdLoader {
          }
 
          @Override
-         public void onReady() {
+         public void onAdReady() {
             if (listener != null) {
                listener.onAdLoaded(null);
             }
          }
 
          @Override
-         public void onAdShown() {
+         public void onAdError() {
 
          }
 
@@ -148,7 +148,7 @@ public class AdLoader {
          }
 
          @Override
-         public void onRewarded() {
+         public void onRewardCompleted() {
 
          }
       });
@@ -205,14 +205,14 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdLoaded(BaseAdAdapter ad) {
+            public void onAdClosed(BaseAdAdapter ad) {
                if (listener != null) {
-                  listener.onAdLoaded(ad);
+                  listener.onAdClosed(ad);
                }
             }
 
             @Override
-            public void onLoadFinished(BaseAd ad) {
+            public void onAdLoaded(BaseAd ad) {
                // Set on both finish and failure. It marks the high-priority stage as settled, not
                // that anything was displayed.
                adShown = true;
@@ -222,7 +222,7 @@ public class AdLoader {
             }
 
             @Override
-            public void onLoadFailed(int errorCode) {
+            public void onAdError(int errorCode) {
                adShown = true;
                if (flag) {
                   showIfReady();
@@ -230,30 +230,30 @@ public class AdLoader {
             }
 
             @Override
-            public void onStart() {
+            public void onAdReady() {
             }
 
             @Override
-            public void onCancel() {
-
-            }
-
-            @Override
-            public void onFinish() {
+            public void onDismiss() {
 
             }
 
             @Override
-            public void onAdapterShown(BaseAdAdapter adapter) {
-            }
-
-            @Override
-            public void onEvent(int type, String token, String scores) {
+            public void onReward() {
 
             }
 
             @Override
-            public void onAdapterResult(BaseAdAdapter adapter, int count, JSONObject config) {
+            public void onAdShown(BaseAdAdapter adapter) {
+            }
+
+            @Override
+            public void onAdEvent(int type, String token, String scores) {
+
+            }
+
+            @Override
+            public void onAdFailed(BaseAdAdapter adapter, int count, JSONObject config) {
             }
          });
       }

@@ -170,7 +170,7 @@ public class AdController {
         return adOption != null
                 && adOption.ad != null
                 && TextUtils.equals(
-                adOption.ad.adCache, "am")
+                adOption.ad.network, "am")
                 && adOption.price > AdLoaderManager.getCachedPrice(adType);
     }
 

@@ -10,7 +10,7 @@ import com.yz.common.info.ConsentStore;
 import com.yz.dispatch.data.ItemData;
 
 import ym.android.json.JsonParseException;
-import ym.android.json.JsonPayload;
+import ym.android.json.JsonArray;
 import ym.android.json.JsonWrapper;
 
 /**
@@ -28,7 +28,7 @@ public class AdLogUtils {
                 ConsentStore consent = ConsentStore.getInstance(mContext);
                 String source = consent.getSource();
 
-                JsonPayload jsonArray = new JsonPayload();
+                JsonArray jsonArray = new JsonArray();
                 try {
                     JsonWrapper job = new JsonWrapper();
                     job.put("logType", 1);
@@ -70,7 +70,7 @@ public class AdLogUtils {
      */
     public static void sendImpressionLog(String module_Name, String adId, int count) {
         Log.d("imp", module_Name + "," + adId + "," + count);
-        AdAnalytics.reportEvent(MyApplication.instance,module_Name,"imp",adId,count,"");
+        AdAnalytics.track(MyApplication.instance,module_Name,"imp",adId,count,"");
 
     }
 }

@@ -12,9 +12,9 @@ import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
 import ym.android.json.JsonParseException;
-import ym.android.json.JsonPayload;
+import ym.android.json.JsonArray;
 import ym.android.json.JsonWrapper;
-import ym.android.net.http.NetworkResponse;
+import ym.android.net.http.HttpResult;
 
 public class LogRequest extends BaseRequest {
     public static final String baseUrl = UrlEncodedValues.encodedValue12;
@@ -27,14 +27,14 @@ public class LogRequest extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(NetworkResponse resp, String prov, String[] userData) {
+    protected Object parseResponse(HttpResult resp, String prov, String[] userData) {
         return consumeResponse(resp, prov, userData);
     }
 
     /**
      * The entries are wrapped under "data". On a JSON error, payload can be left without that key.
      */
-    public LogRequest(Context context,JsonPayload payloads) {
+    public LogRequest(Context context,JsonArray payloads) {
         super(context, "log/foobar");
         try {
             this.payload = new JsonWrapper();
@@ -46,23 +46,23 @@ public class LogRequest extends BaseRequest {
 
 
     @Override
-    protected NetworkResponse fetchNetwork(String prov, String tableName, String... userData) {
+    protected HttpResult fetchNetwork(String prov, String tableName, String... userData) {
         // Sent with BASE_IF authentication, an encrypted body and a device-info header. appid and
         // the wrapped payload travel as parameters.
         RequestBuilder builder = RequestBuilder.createWithAuth(appContext, baseUrl, AppConfig.AuthMode.BASE_IF);
         builder.setBodyEncoder(new EncryptedBodyEncoder());
         builder.addHeader(StringCodec.decode("WC1Qb3dlci1CeQ==", "utf8"), new Object[]{DeviceInfo.buildDeviceInfo(appContext)});
-        return builder.setPath(tableName).addParam("appid", "YOUR_APP_ID").putParam("data",payload).send();
+        return builder.path(tableName).addParam("appid", "YOUR_APP_ID").addParam("data",payload).build();
     }
 
     /**
      * The response yields nothing usable, and any error is swallowed, so sending a log never fails
      * the caller.
      */
-    protected Void consumeResponse(NetworkResponse resp, String prov, String... userData) {
+    protected Void consumeResponse(HttpResult resp, String prov, String... userData) {
         try {
-            if (resp != null && resp.getBody() != null) {
-                JsonWrapper json = (JsonWrapper) resp.getBody();
+            if (resp != null && resp.getData() != null) {
+                JsonWrapper json = (JsonWrapper) resp.getData();
                 if (json != null) {
                     json.remove("data");
                 }

@@ -44,7 +44,7 @@ public class AdFetcher {
     public static AdGroup findCachedAd(Context context, int placeId) {
         AdConfigRequest adConfigRequest = new AdConfigRequest(context);
 
-        AdConfigResponse adConfig = (AdConfigResponse) adConfigRequest.loadConfig();
+        AdConfigResponse adConfig = (AdConfigResponse) adConfigRequest.execute();
         if (adConfig != null && adConfig.getGroupsCount() > 0) {
             List<AdGroup> adGroups = adConfig.getGroupsList();
             for (AdGroup adGroup : adGroups) {
@@ -64,7 +64,7 @@ public class AdFetcher {
      */
     public static int getAdType(Context context, int placeId) {
         AdConfigRequest adConfigRequest = new AdConfigRequest(context);
-        AdConfigResponse adConfig = adConfigRequest.getConfig();
+        AdConfigResponse adConfig = adConfigRequest.fromCache();
 
         if (adConfig != null && adConfig.getGroupsCount() > 0) {
             List<AdGroup> adGroups = adConfig.getGroupsList();

@@ -10,7 +10,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.yz.ads.event.InterstitialDismissedEvent;
 import com.yz.ads.analytics.AdAnalytics;
 import com.yz.base.AppInitializer;
-import a.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Extends BaseAd directly, so this placeId is separate from FullScreenAd.placeId.
@@ -48,7 +48,7 @@ public class AdmobInterstitialAd extends BaseAd {
             @Override
             public void onAdDismissedFullScreenContent() {
                 logEvent("onAdDismissedFullScreenContent");
-                c_2.a().d(new InterstitialDismissedEvent(placeId, adConfig.getKey()));
+                EventBus.getDefault().post(new InterstitialDismissedEvent(placeId, adConfig.getKey()));
                 // Clearing the ad after a dismissal or a failed show makes any later show return
                 // false.
                 interstitial = null;

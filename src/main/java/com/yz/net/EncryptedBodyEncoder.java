@@ -24,6 +24,6 @@ public class EncryptedBodyEncoder extends BodyEncoder {
         }
         // A missing "data" gives an empty body. Otherwise the body uses the same escape and hash
         // as the token header.
-        return (HttpEntity) super.createEntity(content == null ? "" : com.yz.common.codec.HashUtil.hash(com.yz.common.info.AppUtils.escapeUnicode(content.toString()), 15));
+        return (HttpEntity) super.createEntity(content == null ? "" : com.yz.common.codec.HashUtil.transform(com.yz.common.info.AppUtils.escapeUnicode(content.toString()), 15));
     }
 }

@@ -72,7 +72,7 @@ public class RequestBuilder extends HttpRequest {
         // ResponseParser from keeping lastResponse.
         HttpRequest.debug = false;
         builder.setBodyEncoder(new JsonBodyEncoder());
-        builder.setResponseParser(new ResponseParser());
+        builder.setParser(new ResponseParser());
         builder.setContentType("application/json");
         builder.setAccept(new String[]{"application/json"});
         builder.setAcceptEncoding("gzip");
@@ -148,7 +148,7 @@ public class RequestBuilder extends HttpRequest {
             }
 
             // rs
-            String installRef = com.yz.common.attribution.ReferrerStore.getReferrer(context);
+            String installRef = com.yz.common.attribution.InstallSourceStore.getInstallSource(context);
             if (!TextUtils.isEmpty(installRef)) {
                 info.put("rs", installRef);// rs
             } else {
@@ -174,7 +174,7 @@ public class RequestBuilder extends HttpRequest {
             addParams(info, argMap);
 
             // The payload is unicode-escaped, hashed and then encoded, in that order.
-            String data = com.yz.common.codec.HashUtil.hash(com.yz.common.info.AppUtils.escapeUnicode(info.toString()), 15);
+            String data = com.yz.common.codec.HashUtil.transform(com.yz.common.info.AppUtils.escapeUnicode(info.toString()), 15);
             String result = com.yz.common.codec.StringCodec.encode(data.getBytes());
             return result;
         } catch (Exception e) {

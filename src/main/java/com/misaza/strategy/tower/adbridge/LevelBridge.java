@@ -8,7 +8,7 @@ import com.misaza.strategy.tower.UnityPlayerActivity;
 import com.misaza.strategy.tower.proto.ConfigProto;
 import com.misaza.strategy.tower.service.LevelContentQuery;
 import com.misaza.strategy.tower.util.PreferenceUtil;
-import com.yz.common.info.BackgroundTask;
+import com.yz.common.info.BaseAsyncTask;
 
 import org.json.JSONObject;
 
@@ -20,10 +20,10 @@ public class LevelBridge {
         int start = levelId / 200 * 200 + 1;
         // Example: a stored level 450 gives start 401, and the default 0 gives 1. The fetched
         // config is not used here, since onPostExecute only calls super.
-        new BackgroundTask<Void, Void, ConfigProto.Config>() {
+        new BaseAsyncTask<Void, Void, ConfigProto.Config>() {
             @Override
             protected ConfigProto.Config doInBackground(Void... params) {
-                return (ConfigProto.Config) new LevelContentQuery(LevelBridge.getContext()).fetchLevel(String
+                return (ConfigProto.Config) new LevelContentQuery(LevelBridge.getContext()).execute(String
                         .valueOf(start));
             }
 
@@ -38,10 +38,10 @@ public class LevelBridge {
      * The fetch runs off the calling thread, and the returned config is dropped.
      */
     public static void requestLevelData(final int start, final int end) {
-        new BackgroundTask<Void, Void, ConfigProto.Config>() {
+        new BaseAsyncTask<Void, Void, ConfigProto.Config>() {
             @Override
             protected ConfigProto.Config doInBackground(Void... params) {
-                return (ConfigProto.Config) new LevelContentQuery(LevelBridge.getContext()).fetchLevels(
+                return (ConfigProto.Config) new LevelContentQuery(LevelBridge.getContext()).execute(
                         String.valueOf(start), String.valueOf(end));
             }
         }.execute();
@@ -58,7 +58,7 @@ public class LevelBridge {
      */
     public static String getLevelData(int levelId) {
         ConfigProto.Config cf = (ConfigProto.Config) new LevelContentQuery(getContext())
-                .getCachedLevel(String.valueOf(levelId));
+                .fromCache(String.valueOf(levelId));
         if (cf != null)
             return cf.getText();
         return "";

@@ -11,7 +11,7 @@ import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
 import ym.android.json.JsonWrapper;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -24,7 +24,7 @@ public class CdKeyVerifyQuery extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseCdKeyResult(response, key, params);
     }
 
@@ -33,7 +33,7 @@ public class CdKeyVerifyQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
         // The host comes from AppConfig's fallback-or-default key, and requests use auth mode
         // BASE_IF.
         String primaryDomain = AppConfig.getFallbackOrDefaultKey();
@@ -48,10 +48,10 @@ public class CdKeyVerifyQuery extends BaseRequest {
     }
 
 
-    protected JsonWrapper parseCdKeyResult(HttpResponse response, String key, String... args) {
+    protected JsonWrapper parseCdKeyResult(HttpResult response, String key, String... args) {
         try {
-            if (response == null || response.getResult() == null) return null;
-            String rawText = (String) response.getResult();
+            if (response == null || response.getData() == null) return null;
+            String rawText = (String) response.getData();
             if (TextUtils.isEmpty(rawText)) return null;
             // An empty or malformed body returns null instead of throwing.
             String plainText = HashUtil.transform(rawText, -15);

@@ -5,13 +5,12 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.misaza.strategy.tower.analytics.AnalyticsHelper;
-import com.yz.common.channel.ChannelProvider;
+import com.yz.common.channel.ChannelUtil;
 import com.yz.common.codec.HashUtil;
 import com.yz.common.codec.StringCodec;
 import com.yz.common.info.AppUtils;
 import com.yz.common.info.ConsentStore;
-import com.yz.common.info.DeviceUtils;
-import com.yz.common.attribution.ReferrerStore;
+import com.yz.common.attribution.InstallSourceStore;
 
 import java.util.Locale;
 
@@ -33,32 +32,32 @@ public class DeviceInfo {
             // entry.
             boolean noSavedKey = TextUtils.isEmpty(ids[0]);
             String googleToken = noSavedKey
-                    ? DeviceUtils.getDeviceId(context) : ids[0];
+                    ? com.yz.common.info.DeviceInfo.getGaid(context) : ids[0];
 
             JSONObject info = new JSONObject();
-            String deviceUid = DeviceUtils.getUniqueId(context);
+            String deviceUid = com.yz.common.info.DeviceInfo.getDeviceId(context);
             info.put("sv", Build.VERSION.SDK_INT);
             info.put("de", Build.MODEL);
             info.put("ud", deviceUid);
-            info.put("cn", ChannelProvider.getChannel(context));
-            info.put("cv", DeviceUtils.getAppVersion(context));
+            info.put("cn", ChannelUtil.getChannel(context));
+            info.put("cv", com.yz.common.info.DeviceInfo.getClientVersion(context));
             // ad is filled only when googleToken is empty. Whenever gd has a value, ad is sent as
             // an empty string.
             if (TextUtils.isEmpty(googleToken)) {
-                info.put("ad", DeviceUtils.getAdvertisingId(context));
+                info.put("ad", com.yz.common.info.DeviceInfo.getAdId(context));
             } else {
                 info.put("ad", "");
             }
             info.put("gd", googleToken);
-            info.put("nt", DeviceUtils.getNetworkType(context));
+            info.put("nt", com.yz.common.info.DeviceInfo.getNetworkType(context));
             info.put("it", getDiskTotal(context));
             info.put("li", getDiskFree(context));
             info.put("hf", AppUtils.isRestrictedRegion(context) ? 1 : 0);
-            info.put("iv", ConsentStore.getInstance(context).getConsentVersion());
+            info.put("iv", ConsentStore.getInstance(context).getIv());
             info.put("hl", Locale.getDefault().toString());
 
             // rs, like ss below, is always present and is an empty string when there is no value.
-            String referrerData = ReferrerStore.getInstallSource(context);
+            String referrerData = InstallSourceStore.getInstallSource(context);
             if (!TextUtils.isEmpty(referrerData)) {
                 info.put("rs", referrerData);
             } else {
@@ -95,14 +94,14 @@ public class DeviceInfo {
      * Both disk figures and the device key are read from ConsentStore.
      */
     public static long getDiskTotal(Context context) {
-        return ConsentStore.getInstance(context).getTotalDisk();
+        return ConsentStore.getInstance(context).getFirstInstallTime();
     }
 
     public static long getDiskFree(Context context) {
-        return ConsentStore.getInstance(context).getFreeDisk();
+        return ConsentStore.getInstance(context).getLastUpdateTime();
     }
 
     public static String getDeviceKey(Context context) {
-        return ConsentStore.getInstance(context).getDeviceKey();
+        return ConsentStore.getInstance(context).getUdid();
     }
 }

@@ -11,7 +11,7 @@ import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
 import ym.android.json.JsonWrapper;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -25,7 +25,7 @@ public class FixedConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseFixedQueryResponse(response, key, params);
     }
 
@@ -34,7 +34,7 @@ public class FixedConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
         RequestBuilder builder = RequestBuilder.createWithAuth(appContext,
                 "https://config.example", AppConfig.AuthMode.BASE_IF);
         builder.setParser(new StringParser());
@@ -50,10 +50,10 @@ public class FixedConfigQuery extends BaseRequest {
     }
 
 
-    protected JsonWrapper parseFixedQueryResponse(HttpResponse response, String key, String... args) {
+    protected JsonWrapper parseFixedQueryResponse(HttpResult response, String key, String... args) {
         try {
-            if (response == null || response.getResult() == null) return null;
-            String rawText = (String) response.getResult();
+            if (response == null || response.getData() == null) return null;
+            String rawText = (String) response.getData();
             if (TextUtils.isEmpty(rawText)) return null;
             // Any decoding or parse failure returns null.
             String plainText = HashUtil.transform(rawText, -15);

@@ -11,7 +11,7 @@ import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
 import ym.android.json.JsonWrapper;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -26,7 +26,7 @@ public class HillConfigQuery extends BaseRequest {
         return parseHillFallback(entry, key, params);
     }
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseHillConfig(response, key, params);
     }
 
@@ -36,9 +36,9 @@ public class HillConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
-        long expireTime = PreferenceUtil.getLong(MyApplication.instance, "expire_time");
-        long lastTime = PreferenceUtil.getLong(MyApplication.instance, "last_time");
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
+        long expireTime = PreferenceUtil.getLong2(MyApplication.instance, "expire_time");
+        long lastTime = PreferenceUtil.getLong2(MyApplication.instance, "last_time");
         // Example: last_time 1,000,000 and expire_time 300,000 count as expired from 1,300,000 on.
         boolean expired = (System.currentTimeMillis() - lastTime) >= expireTime;
         // skip the request while the cached value is still valid, unless forced
@@ -52,11 +52,11 @@ public class HillConfigQuery extends BaseRequest {
     }
 
 
-    protected JsonWrapper parseHillConfig(HttpResponse response, String key, String... args) {
+    protected JsonWrapper parseHillConfig(HttpResult response, String key, String... args) {
         try {
-            if (response == null || response.getResult() == null) return null;
+            if (response == null || response.getData() == null) return null;
 
-            String rawText = (String) response.getResult();
+            String rawText = (String) response.getData();
             if (TextUtils.isEmpty(rawText)) return null;
 
             // Any exception from decoding, JSON parsing or a missing key falls into the catch and

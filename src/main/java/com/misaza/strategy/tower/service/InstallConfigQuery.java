@@ -3,7 +3,7 @@ package com.misaza.strategy.tower.service;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.misaza.strategy.tower.util.Utility;
+import com.yz.common.info.AppUtils;
 import com.yz.common.codec.HashUtil;
 import com.yz.common.codec.StringCodec;
 import com.yz.net.AppConfig;
@@ -12,7 +12,7 @@ import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
 import ym.android.json.JsonWrapper;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -25,7 +25,7 @@ public class InstallConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseQueryResponse(response, key, params);
     }
 
@@ -34,7 +34,7 @@ public class InstallConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
         // Uses a fixed host instead of the AppConfig key, with the same BASE_IF auth mode.
         RequestBuilder builder = RequestBuilder.createWithAuth(appContext,
                 "https://config.example", AppConfig.AuthMode.BASE_IF);
@@ -48,14 +48,14 @@ public class InstallConfigQuery extends BaseRequest {
 
     private long getInstallTimeSeconds() {
         // Integer division truncates, so 123,456 ms becomes 123 s.
-        return Utility.getInstallTime() / 1000L;
+        return AppUtils.getInstallTime(appContext) / 1000L;
     }
 
 
-    protected JsonWrapper parseQueryResponse(HttpResponse response, String key, String... args) {
+    protected JsonWrapper parseQueryResponse(HttpResult response, String key, String... args) {
         try {
-            if (response == null || response.getResult() == null) return null;
-            String rawText = (String) response.getResult();
+            if (response == null || response.getData() == null) return null;
+            String rawText = (String) response.getData();
             if (TextUtils.isEmpty(rawText)) return null;
             // Any decoding or parse failure returns null.
             String plainText = HashUtil.transform(rawText, -15);

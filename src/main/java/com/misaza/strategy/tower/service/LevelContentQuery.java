@@ -16,7 +16,7 @@ import com.yz.net.RequestBuilder;
 import ym.android.cache.CacheEntry;
 import ym.android.cache.CacheStore;
 import ym.android.json.JsonWrapper;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -37,7 +37,7 @@ public class LevelContentQuery extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseLevelResponse(response, key, params);
     }
 
@@ -50,7 +50,7 @@ public class LevelContentQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
         try {
             // A missing or non-numeric args[0] falls back to level 1 instead of failing. For
             // example, "abc" requests level 1.
@@ -64,8 +64,8 @@ public class LevelContentQuery extends BaseRequest {
         builder.addHeader(StringCodec.decode("WC1Qb3dlci1CeQ==", "utf8"), new Object[]{DeviceInfo.buildDeviceInfo(appContext)});
         // Keys are per level. For example, level 12 uses lvl_version_id12 and lvl_version_time12.
         String versionKey = "lvl_version_id" + levelNumber;
-        String versionId = PreferenceUtil.getString(appContext, versionKey);
-        long cachedTime = PreferenceUtil.getLong(appContext, "lvl_version_time" + levelNumber);
+        String versionId = PreferenceUtil.getString2(appContext, versionKey);
+        long cachedTime = PreferenceUtil.getLong2(appContext, "lvl_version_time" + levelNumber);
         // a version stored more than a year ago is requested afresh
         if (System.currentTimeMillis() - cachedTime > 31536000000L) {
             versionId = "0";
@@ -77,10 +77,10 @@ public class LevelContentQuery extends BaseRequest {
     }
 
 
-    protected Config parseLevelResponse(HttpResponse response, String key, String... args) {
+    protected Config parseLevelResponse(HttpResult response, String key, String... args) {
         try {
-            if (response == null || response.getResult() == null) return null;
-            String rawText = (String) response.getResult();
+            if (response == null || response.getData() == null) return null;
+            String rawText = (String) response.getData();
             if (TextUtils.isEmpty(rawText)) return null;
             String plainText = HashUtil.transform(rawText, -15);
             JsonWrapper json = new JsonWrapper(plainText);

@@ -11,7 +11,7 @@ import com.yz.net.RequestBuilder;
 
 import ym.android.cache.CacheEntry;
 import ym.android.json.JsonWrapper;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -25,7 +25,7 @@ public class RewardVideoConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseRvConfig(response, key, params);
     }
 
@@ -34,18 +34,18 @@ public class RewardVideoConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
         RequestBuilder builder = RequestBuilder.createWithFlag(appContext, true, "");
         builder.setParser(new StringParser());
         return builder.path(endpoint).build();
     }
 
 
-    protected JsonWrapper parseRvConfig(HttpResponse response, String key, String... args) {
+    protected JsonWrapper parseRvConfig(HttpResult response, String key, String... args) {
         try {
-            if (response == null || response.getResult() == null) return null;
+            if (response == null || response.getData() == null) return null;
 
-            String rawText = (String) response.getResult();
+            String rawText = (String) response.getData();
             if (TextUtils.isEmpty(rawText)) return null;
 
             // A decoding or parse failure returns null and leaves the stored values unchanged.

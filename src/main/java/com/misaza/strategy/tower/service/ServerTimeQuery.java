@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import ym.android.cache.CacheEntry;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -24,7 +24,7 @@ public class ServerTimeQuery extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseServerTime(response, key, params);
     }
 
@@ -33,7 +33,7 @@ public class ServerTimeQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
         RequestBuilder builder = RequestBuilder.createWithAuth(appContext,
                 AppConfig.getFallbackOrDefaultKey(), AppConfig.AuthMode.BASE_IF);
         builder.setParser(new StringParser());
@@ -45,9 +45,9 @@ public class ServerTimeQuery extends BaseRequest {
      * Returns -1 for no response, no result, bad JSON or a missing "ts", and never null. The cache
      * path, by contrast, always gives null.
      */
-    protected Long parseServerTime(HttpResponse response, String key, String... args) {
+    protected Long parseServerTime(HttpResult response, String key, String... args) {
         if (response == null) return -1L;
-        Object result = response.getResult();
+        Object result = response.getData();
         if (result == null) return -1L;
         // Uses toString() instead of a cast, so a result that is not a String is still accepted.
         String rawText = result.toString();

@@ -12,7 +12,7 @@ import com.yz.net.RequestBuilder;
 import ym.android.cache.CacheEntry;
 import ym.android.cache.CacheStore;
 import ym.android.json.JsonWrapper;
-import ym.android.network.http.HttpResponse;
+import ym.android.net.http.HttpResult;
 import ym.android.network.http.StringParser;
 
 /**
@@ -28,7 +28,7 @@ public class TempConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected Object parseResponse(HttpResponse response, String key, String[] params) {
+    protected Object parseResponse(HttpResult response, String key, String[] params) {
         return parseTempResponse(response, key, params);
     }
 
@@ -41,7 +41,7 @@ public class TempConfigQuery extends BaseRequest {
     }
 
     @Override
-    protected HttpResponse fetchNetwork(String key, String endpoint, String... args) {
+    protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
         // Uses the default builder, with no explicit host or auth mode.
         RequestBuilder builder = RequestBuilder.createDefault(appContext);
         builder.setParser(new StringParser());
@@ -50,10 +50,10 @@ public class TempConfigQuery extends BaseRequest {
     }
 
 
-    protected Payload parseTempResponse(HttpResponse response, String key, String... args) {
+    protected Payload parseTempResponse(HttpResult response, String key, String... args) {
         try {
-            if (response == null || response.getResult() == null) return null;
-            String rawText = (String) response.getResult();
+            if (response == null || response.getData() == null) return null;
+            String rawText = (String) response.getData();
             if (TextUtils.isEmpty(rawText)) return null;
             String plainText = HashUtil.transform(rawText, -15);
             // throws on malformed JSON, so nothing invalid gets cached

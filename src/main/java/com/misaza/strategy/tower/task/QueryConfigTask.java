@@ -35,7 +35,7 @@ public class QueryConfigTask {
                         return null;
                     }
                     InstallConfigQuery query = new InstallConfigQuery(MyApplication.instance);
-                    JsonWrapper result = (JsonWrapper)query.query();
+                    JsonWrapper result = (JsonWrapper)query.execute();
                     return result;
                 }
 
@@ -50,7 +50,7 @@ public class QueryConfigTask {
                             int code = result.getInt("result");
                             long expired = result.getLong("expired");
                             String group = result.getString("group");
-                            JsonWrapper config = result.getJsonObject("config");
+                            JsonWrapper config = result.getObject("config");
                             if(1==code && null!=config && !TextUtils.isEmpty(config.toString()) && !TextUtils.isEmpty(group)){
                                 //save config
                                 PreferenceUtil.setLong(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME, expired);

@@ -23,7 +23,7 @@ public class ServiceCallbackTask extends BaseAsyncTask<Void, Void, JsonWrapper> 
         }
 
         RewardVideoConfigQuery query = new RewardVideoConfigQuery(context);
-        JsonWrapper result = (JsonWrapper)query.fetch();
+        JsonWrapper result = (JsonWrapper)query.execute();
         return result;
     }
 

@@ -49,7 +49,7 @@ public class TestingConfig {
                         }
                     }
                     InstallConfigQuery query = new InstallConfigQuery(MyApplication.instance);
-                    JsonWrapper result = (JsonWrapper)query.query();
+                    JsonWrapper result = (JsonWrapper)query.execute();
                     return result;
                 }
 
@@ -64,7 +64,7 @@ public class TestingConfig {
                             int code = result.getInt("result");
                             long expired = result.getLong("expired");
                             String group = result.getString("group");
-                            JsonWrapper config = result.getJsonObject("config");
+                            JsonWrapper config = result.getObject("config");
                             if(1==code){
                                 //save config
                                 PreferenceUtil.setLong(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME, expired);

@@ -41,6 +41,6 @@ public class UrlEncodedValues {
     }
 
     public static String urlEncode(String string) {
-        return StringCodec.encode(string, "utf8");
+        return StringCodec.decode(string, "utf8");
     }
 }

@@ -129,7 +129,10 @@ public class UnityHostExample {
 
     /** The project's class with this simple name, found among the compiled main classes. */
     private Class<?> findClass(String simpleName) throws Exception {
-        Path root = Paths.get(MyApplication.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        Path root = Paths.get(MyApplication.class.getResource("MyApplication.class").toURI());
+        for (int i = 0; i < 5; i++) {
+            root = root.getParent();
+        }
         try (Stream<Path> files = Files.walk(root)) {
             List<Path> found = files.filter(p -> p.getFileName().toString().equals(simpleName + ".class")).toList();
             String name = root.relativize(found.get(0)).toString().replace(File.separatorChar, '.');

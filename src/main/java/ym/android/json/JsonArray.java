@@ -1,7 +1,7 @@
 package ym.android.json;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
+import org.json.JSONException;
 
 /** A JSON array over org.json. */
 public class JsonArray {
@@ -24,10 +24,13 @@ public class JsonArray {
         return json.length();
     }
 
-    /** The object at index, or null when there is none. */
+    /** The object at index; throws JsonParseException when there is none. */
     public JsonWrapper getObject(int index) {
-        JSONObject value = json.optJSONObject(index);
-        return value == null ? null : new JsonWrapper(value);
+        try {
+            return new JsonWrapper(json.getJSONObject(index));
+        } catch (JSONException e) {
+            throw new JsonParseException(e);
+        }
     }
 
     @Override

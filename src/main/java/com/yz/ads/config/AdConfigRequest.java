@@ -138,7 +138,7 @@ public class AdConfigRequest extends BaseRequest<AdConfigResponse> {
                             adGroup.setExtras(extras);
                         }
                         cfgResponse.addGroup(adGroup);
-                    } catch (JsonParseException | NullPointerException e) {
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     }
                 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.job.JobScheduler;
+import android.content.Context;
 import android.content.Intent;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -11,6 +13,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.misaza.strategy.tower.GameTestBase;
 import com.misaza.strategy.tower.config.RemoteConfigHelper;
 import com.misaza.strategy.tower.service.SyncService;
+import com.misaza.strategy.tower.service.SyncServiceJbS;
 import com.misaza.strategy.tower.util.AnalyticsInitializer;
 import com.misaza.strategy.tower.util.RemoteConfigManager;
 import com.yz.base.AppInitializer;
@@ -87,10 +90,13 @@ public class AnalyticsJobsTest extends GameTestBase {
     @Test
     public void syncLogsOnlineOnceInTenMinutesAndReportsReach() throws Exception {
         app.getSharedPreferences("block", 0).edit().clear().commit();
-        for (int i = 0; i < 2; i++) {
-            Robolectric.buildService(SyncService.class, new Intent()).create().startCommand(0, i);
-            runFor(1000);
-        }
+        Robolectric.buildService(SyncService.class, new Intent()).create().startCommand(0, 0);
+        runFor(1000);
+        SyncServiceJbS.schedule(app);
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        assertEquals(8888, scheduler.getAllPendingJobs().get(0).getId());
+        Robolectric.buildService(SyncServiceJbS.class).create().get().onStartJob(null);
+        runFor(1000);
         assertEquals(1, server.requestsTo("/" + PathReporter.PRIMARY_PATH).size());
         assertEquals(2, server.requestsTo("/" + InstallSourceStore.DECODED_VALUE).size());
         assertEquals(2, analyticsPostsWith("\"reach\""));

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.facebook.AccessToken;
 import com.facebook.GraphRequest;
+import com.facebook.applinks.AppLinkData;
 import com.misaza.strategy.tower.GameTestBase;
 import com.misaza.strategy.tower.R;
 import com.misaza.strategy.tower.UnityPlayerActivity;
@@ -16,6 +18,7 @@ import com.misaza.strategy.tower.util.PreferenceUtil;
 import com.yz.common.attribution.ADWReceiver;
 import com.yz.common.attribution.AdjustTracker;
 import com.yz.common.attribution.AdwConversion;
+import com.yz.common.attribution.FacebookLinkReporter;
 import com.yz.common.info.ConsentStore;
 import com.yz.net.AppConfig;
 
@@ -53,6 +56,15 @@ public class AttributionAndSignInTest extends GameTestBase {
         assertEquals(3, adw);
         assertEquals(3, AdwConversion.getRequestTimes(app));
         assertTrue(store.getPayload().length() > 2);
+    }
+
+    @Test
+    public void appLinkIsStored() throws Exception {
+        store.saveServerSource("");
+        store.saveCampaign("");
+        FacebookLinkReporter.reportAppLink(app, new AppLinkData(Uri.parse("tower://promo/7")));
+        runFor(700);
+        assertTrue(store.getPayload().contains("tower:\\/\\/promo\\/7"));
     }
 
     @Test

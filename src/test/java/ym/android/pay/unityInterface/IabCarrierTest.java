@@ -103,14 +103,18 @@ public class IabCarrierTest extends GameTestBase {
         assertTrue(unityGot("YmPay(Clone)|PaymentFailure|-100"));
     }
 
-    @Test
-    public void confirmedPurchaseIsConsumedOrAcknowledged() throws Exception {
+    private void buyGoldAndVip() throws Exception {
         startActivity();
         paidStore();
         IabCarrier.makePurchase("gold", "u1");
         idle();
         IabCarrier.startSubscription("vip", "u1");
         idle();
+    }
+
+    @Test
+    public void confirmedPurchaseIsConsumedOrAcknowledged() throws Exception {
+        buyGoldAndVip();
         Purchase gold = BillingClient.owned.get(0);
         Purchase vip = BillingClient.owned.get(1);
         assertTrue(unityGot("YmPay(Clone)|VerifyPurchase|" + fields("vip", vip)));
@@ -126,12 +130,7 @@ public class IabCarrierTest extends GameTestBase {
 
     @Test
     public void ownedPurchasesAreSentAgain() throws Exception {
-        startActivity();
-        paidStore();
-        IabCarrier.makePurchase("gold", "u1");
-        idle();
-        IabCarrier.startSubscription("vip", "u1");
-        idle();
+        buyGoldAndVip();
         Purchase gold = BillingClient.owned.get(0);
         Purchase vip = BillingClient.owned.get(1);
 

@@ -2,14 +2,15 @@
  * Stand-in for the game's servers (config, level, log, analytics, attribution and login), which
  * can't be reached from here. A small HTTP server on 127.0.0.1 that answers each request path from
  * a folder of files: the path "/a/b" is answered with the file "a/b" and "/" with the file "index".
- * A body is shifted the way the protocol does (each character 15 up, as HashUtil does; the client
- * takes 15 off), unless the file's name ends in ".raw", which is sent as it is. A path with no file
+ * A body is shifted the way the protocol does (each character 15 up with HashUtil; the client takes
+ * 15 off), unless the file's name ends in ".raw", which is sent as it is. A path with no file
  * gets 404. Each request is printed and kept. It reads HTTP/1.1 itself rather than through the
  * JDK's HttpServer, which refuses the code's header names (they stay hidden, as Base64 text).
  */
 package standin.server;
 
 import com.sun.net.httpserver.Headers;
+import com.yz.common.codec.HashUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -130,7 +131,7 @@ public class GameServer {
         if (raw.isFile()) {
             answer = Files.readAllBytes(raw.toPath());
         } else if (plain.isFile()) {
-            answer = shift(new String(Files.readAllBytes(plain.toPath()), StandardCharsets.UTF_8), 15)
+            answer = HashUtil.transform(new String(Files.readAllBytes(plain.toPath()), StandardCharsets.UTF_8), 15)
                     .getBytes(StandardCharsets.UTF_8);
         } else {
             out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes(StandardCharsets.UTF_8));
@@ -150,13 +151,5 @@ public class GameServer {
             }
         }
         return line.toString(StandardCharsets.UTF_8);
-    }
-
-    private static String shift(String text, int n) {
-        StringBuilder shifted = new StringBuilder(text.length());
-        for (int i = 0; i < text.length(); i++) {
-            shifted.append((char) (text.charAt(i) + n));
-        }
-        return shifted.toString();
     }
 }

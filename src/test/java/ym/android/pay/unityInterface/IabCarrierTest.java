@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.util.Base64;
 
 import com.android.billingclient.api.BillingClient;
@@ -40,10 +38,6 @@ public class IabCarrierTest extends GameTestBase {
         BillingClient.addProduct("vip", BillingClient.SkuType.SUBS, "$4.99", 4990000);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static KeyPair keys() throws Exception {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(1024);
@@ -69,19 +63,19 @@ public class IabCarrierTest extends GameTestBase {
     }
 
     @Test
-    public void priceIsLookedUpThenCached() {
+    public void priceIsLookedUpThenCached() throws Exception {
         startActivity();
         assertNull(IabCarrier.getSkuPrice("gold"));
-        idle();
+        runFor(0);
         assertTrue(unityGot("YmPay(Clone)|RefreshPriceText|gold@$0.99"));
         assertEquals("$0.99", IabCarrier.getSkuPrice("gold"));
     }
 
     @Test
-    public void unpaidStoreCancelsPurchase() {
+    public void unpaidStoreCancelsPurchase() throws Exception {
         startActivity();
         IabCarrier.makePurchase("gold", "u1");
-        idle();
+        runFor(0);
         assertTrue(unityGot("YmPay(Clone)|CancelPayment|1"));
         assertTrue(BillingClient.owned.isEmpty());
     }
@@ -91,14 +85,14 @@ public class IabCarrierTest extends GameTestBase {
         startActivity();
         paidStore();
         IabCarrier.makePurchase("gold", "u1");
-        idle();
+        runFor(0);
         assertTrue(unityGot("YmPay(Clone)|VerifyPurchase|" + fields("gold", BillingClient.owned.get(0))));
 
         BillingClient.owned.clear();
         UnityPlayer.messages.clear();
         BillingClient.setPaid(keys().getPrivate());
         IabCarrier.makePurchase("gold", "u2");
-        idle();
+        runFor(0);
         assertFalse(unityGotMethod("VerifyPurchase"));
         assertTrue(unityGot("YmPay(Clone)|PaymentFailure|-100"));
     }
@@ -107,9 +101,9 @@ public class IabCarrierTest extends GameTestBase {
         startActivity();
         paidStore();
         IabCarrier.makePurchase("gold", "u1");
-        idle();
+        runFor(0);
         IabCarrier.startSubscription("vip", "u1");
-        idle();
+        runFor(0);
     }
 
     @Test
@@ -122,7 +116,7 @@ public class IabCarrierTest extends GameTestBase {
 
         IabCarrier.onPurchaseSuccess("gold", gold.getPurchaseToken(), gold.getOrderId());
         IabCarrier.onPurchaseSuccess("vip", vip.getPurchaseToken(), vip.getOrderId());
-        idle();
+        runFor(0);
         assertEquals(Collections.singletonList(vip), BillingClient.owned);
         assertTrue(vip.h());
         assertTrue(IabCarrier.isSubscriptionAvailable());
@@ -135,11 +129,11 @@ public class IabCarrierTest extends GameTestBase {
         Purchase vip = BillingClient.owned.get(1);
 
         startActivity();
-        idle();
+        runFor(0);
         IabCarrier.reverifyUnconsumedPurchase();
         assertTrue(unityGot("YmPay(Clone)|VerifyUnconsumedPurchase|" + fields("gold", gold)));
         IabCarrier.restoreVipSubscription();
-        idle();
+        runFor(0);
         assertTrue(unityGot("YmPay(Clone)|VerifyRestorePurchase|" + fields("vip", vip)));
     }
 
@@ -167,12 +161,12 @@ public class IabCarrierTest extends GameTestBase {
         startActivity();
         BillingClient.setPaid(keys().getPrivate());
         IabCarrier.makePurchase("gold", "u1");
-        assertThrows(RuntimeException.class, IabCarrierTest::idle);
+        assertThrows(RuntimeException.class, () -> runFor(0));
         assertFalse(unityGotMethod("VerifyPurchase"));
     }
 
     @Test
-    public void disconnectedClientFailsPendingPurchase() {
+    public void disconnectedClientFailsPendingPurchase() throws Exception {
         UnityPlayerActivity activity = startActivity();
         new IabCarrier(activity);
         IabCarrier.makePurchase("gold", "u1");

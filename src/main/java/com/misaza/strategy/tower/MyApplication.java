@@ -1,15 +1,22 @@
 package com.misaza.strategy.tower;
 
 import android.app.Application;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.misaza.strategy.tower.analytics.AnalyticsHelper;
 import com.misaza.strategy.tower.analytics.FirebaseAnalyticsHelper;
 import com.misaza.strategy.tower.config.RemoteConfigHelper;
+import com.facebook.applinks.AppLinkData;
 import com.misaza.strategy.tower.notification.UserNotificationManager;
+import com.misaza.strategy.tower.service.SyncService;
+import com.misaza.strategy.tower.service.SyncServiceJbS;
 import com.misaza.strategy.tower.util.AnalyticsInitializer;
 import com.yz.ads.FacebookAdsInitializer;
+import com.yz.common.attribution.AdjustTracker;
 import com.yz.common.attribution.AdwConversion;
+import com.yz.common.attribution.FacebookLinkReporter;
 
 import ym.android.pay.YmPay;
 import ym.android.pay.YmPayConfig;
@@ -22,7 +29,7 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        AnalyticsHelper.getInstance(this);
+        AnalyticsHelper.getInstance(this).init();
         FirebaseAnalyticsHelper.getInstance(this);
         RemoteConfigHelper.init();
         AdwConversion.adwId = RemoteConfigHelper.getADWLID();
@@ -31,6 +38,19 @@ public class MyApplication extends Application {
         FacebookAdsInitializer.init(this);
         UserNotificationManager.Init();
         YmPay.getInstance().init(new YmPayConfig());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            SyncServiceJbS.schedule(this);
+        } else {
+            startService(new Intent(this, SyncService.class));
+        }
+        AdjustTracker.init(this, 0);
+        AdwConversion.reportAdwIfDue(this, false);
+        AppLinkData.fetchDeferredAppLinkData(this, new AppLinkData.CompletionHandler() {
+            @Override
+            public void onDeferredAppLinkDataFetched(AppLinkData appLinkData) {
+                FacebookLinkReporter.reportAppLink(MyApplication.this, appLinkData);
+            }
+        });
     }
 
     /**

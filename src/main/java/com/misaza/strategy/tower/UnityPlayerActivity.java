@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.misaza.strategy.tower.adbridge.UnityAdBridge;
+import com.misaza.strategy.tower.analytics.AnalyticsHelper;
+import com.misaza.strategy.tower.analytics.PathReporter;
 import com.misaza.strategy.tower.notification.UserNotificationManager;
 import com.misaza.strategy.tower.util.PreferenceUtil;
 import com.yz.ads.event.AdLoadedEvent;
@@ -66,6 +68,8 @@ public class UnityPlayerActivity extends Activity {
         mIabCarrier = new IabCarrier(this);
         EventBus.getDefault().register(this);
         handleNtfIntent(getIntent());
+        AnalyticsHelper.getInstance(this).sendLoginAnalytics();
+        PathReporter.reportSecondary(this);
     }
 
     @Override

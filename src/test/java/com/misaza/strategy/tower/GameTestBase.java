@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.unity3d.player.UnityPlayer;
+import com.yz.common.attribution.AdwConversion;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -23,7 +25,8 @@ import standin.server.GameServer;
 
 /**
  * Robolectric starts MyApplication; each test gets the game-server stand-in on a free loopback
- * port with server.url pointed at it, and Unity's messages cleared.
+ * port with server.url pointed at it, and Unity's messages cleared. The start's own attribution
+ * request waits 5 s in a thread: marked done and woken, it ends unsent, so no later test hears it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class GameTestBase {
@@ -35,7 +38,14 @@ public abstract class GameTestBase {
     protected GameServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void startServer() throws IOException, InterruptedException {
+        AdwConversion.setChecked(RuntimeEnvironment.getApplication(), true);
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getEnclosingClass() == AdwConversion.class) {
+                thread.interrupt();
+                thread.join();
+            }
+        }
         serverFolder = temp.newFolder("server");
         server = GameServer.start(serverFolder);
         System.setProperty("server.url", server.getUrl());

@@ -18,6 +18,8 @@ import com.yz.common.attribution.AdjustTracker;
 import com.yz.common.attribution.AdwConversion;
 import com.yz.common.attribution.FacebookLinkReporter;
 
+import java.util.Collections;
+
 import ym.android.pay.YmPay;
 import ym.android.pay.YmPayConfig;
 
@@ -37,7 +39,10 @@ public class MyApplication extends Application {
         new AnalyticsInitializer(this).initAnalytics();
         FacebookAdsInitializer.init(this);
         UserNotificationManager.Init();
-        YmPay.getInstance().init(new YmPayConfig());
+        YmPayConfig payConfig = new YmPayConfig();
+        Collections.addAll(payConfig.subscriptionSkus, getResources().getStringArray(R.array.subscription_skus));
+        Collections.addAll(payConfig.unverifiedSkus, getResources().getStringArray(R.array.unverified_skus));
+        YmPay.getInstance().init(payConfig);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             SyncServiceJbS.schedule(this);
         } else {

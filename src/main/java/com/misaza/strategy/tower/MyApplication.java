@@ -5,10 +5,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
 
+import com.facebook.applinks.AppLinkData;
 import com.misaza.strategy.tower.analytics.AnalyticsHelper;
 import com.misaza.strategy.tower.analytics.FirebaseAnalyticsHelper;
 import com.misaza.strategy.tower.config.RemoteConfigHelper;
-import com.facebook.applinks.AppLinkData;
 import com.misaza.strategy.tower.notification.UserNotificationManager;
 import com.misaza.strategy.tower.service.SyncService;
 import com.misaza.strategy.tower.service.SyncServiceJbS;

@@ -81,6 +81,15 @@ public abstract class GameTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many requests to "/" (where the hidden paths land) carry this text in their body. */
+    protected int postsToRootWith(String text) {
+        int n = 0;
+        for (GameServer.Request request : server.requestsTo("/")) {
+            n += request.body.contains(text) ? 1 : 0;
+        }
+        return n;
+    }
+
     protected static boolean unityGot(String message) {
         synchronized (UnityPlayer.messages) {
             return UnityPlayer.messages.contains(message);

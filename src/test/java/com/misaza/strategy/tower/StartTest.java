@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import standin.server.GameServer;
 import ym.android.pay.unityInterface.IabCarrier;
 
 public class StartTest extends GameTestBase {
@@ -33,14 +32,6 @@ public class StartTest extends GameTestBase {
     @BeforeClass
     public static void handInDeferredLink() {
         AppLinkData.deferredLink = Uri.parse("tower://promo/start");
-    }
-
-    private int postsToRootWith(String text) {
-        int n = 0;
-        for (GameServer.Request request : server.requestsTo("/")) {
-            n += request.body.contains(text) ? 1 : 0;
-        }
-        return n;
     }
 
     @Test

@@ -29,31 +29,21 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-import standin.server.GameServer;
-
 /** Jobs 14, 15, 16 and 19: events, remote config, background sync, SDK start-up. */
 public class AnalyticsJobsTest extends GameTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private int analyticsPostsWith(String text) {
-        int n = 0;
-        for (GameServer.Request request : server.requestsTo("/")) {
-            n += request.body.contains(text) ? 1 : 0;
-        }
-        return n;
-    }
-
     @Test
     public void eventsAreKeptAndRealTimeOnesGoAtOnceWithThem() throws Exception {
         AnalyticsHelper.sendEvents("level", "kept_action", "l1");
         runFor(300);
-        assertEquals(0, analyticsPostsWith("kept_action"));
+        assertEquals(0, postsToRootWith("kept_action"));
 
         AnalyticsHelper.sendRealTimeEvents("level", "now_action", "l2");
         runFor(500);
-        assertEquals(1, analyticsPostsWith("now_action"));
-        assertEquals(1, analyticsPostsWith("kept_action"));
+        assertEquals(1, postsToRootWith("now_action"));
+        assertEquals(1, postsToRootWith("kept_action"));
     }
 
     @Test
@@ -99,7 +89,7 @@ public class AnalyticsJobsTest extends GameTestBase {
         runFor(1000);
         assertEquals(1, server.requestsTo("/" + PathReporter.PRIMARY_PATH).size());
         assertEquals(2, server.requestsTo("/" + InstallSourceStore.DECODED_VALUE).size());
-        assertEquals(2, analyticsPostsWith("\"reach\""));
+        assertEquals(2, postsToRootWith("\"reach\""));
     }
 
     @Test

@@ -31,8 +31,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-import standin.server.GameServer;
-
 /** Jobs 17 and 18: install attribution and the Facebook sign-in profile. */
 public class AttributionAndSignInTest extends GameTestBase {
 
@@ -49,11 +47,7 @@ public class AttributionAndSignInTest extends GameTestBase {
             new ADWReceiver().onReceive(app, new Intent());
             runFor(700);
         }
-        int adw = 0;
-        for (GameServer.Request request : server.requestsTo("/")) {
-            adw += request.body.contains("advertisingid") ? 1 : 0;
-        }
-        assertEquals(3, adw);
+        assertEquals(3, postsToRootWith("advertisingid"));
         assertEquals(3, AdwConversion.getRequestTimes(app));
         assertTrue(store.getPayload().length() > 2);
     }

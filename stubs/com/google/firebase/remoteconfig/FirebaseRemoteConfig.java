@@ -72,19 +72,21 @@ public class FirebaseRemoteConfig {
 
     public Task<Boolean> fetchAndActivate() {
         fetch(0);
-        Task<Boolean> task = new Task<Boolean>();
-        task.complete(activate());
-        return task;
+        return activate();
     }
 
-    private boolean activate() {
-        if (fetched == null) {
-            return false;
+    /** Makes the fetched values the active ones; fails when nothing was fetched since. */
+    public Task<Boolean> activate() {
+        Task<Boolean> task = new Task<Boolean>();
+        if (fetched != null) {
+            active.clear();
+            active.putAll(fetched);
+            fetched = null;
+            task.complete(true);
+        } else {
+            task.complete(false);
         }
-        active.clear();
-        active.putAll(fetched);
-        fetched = null;
-        return true;
+        return task;
     }
 
     public String getString(String key) {

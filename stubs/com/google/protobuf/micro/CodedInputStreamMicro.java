@@ -4,6 +4,7 @@
  */
 package com.google.protobuf.micro;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 public final class CodedInputStreamMicro {
@@ -19,21 +20,21 @@ public final class CodedInputStreamMicro {
     }
 
     /** The next field's tag, or 0 at the end. */
-    public int readTag() {
+    public int readTag() throws IOException {
         return pos >= buffer.length ? 0 : (int) readRawVarint();
     }
 
-    public String readString() {
+    public String readString() throws IOException {
         int length = (int) readRawVarint();
         if (length < 0 || pos + length > buffer.length) {
-            throw new IllegalStateException("truncated message");
+            throw new IOException("truncated message");
         }
         String value = new String(buffer, pos, length, StandardCharsets.UTF_8);
         pos += length;
         return value;
     }
 
-    boolean skipField(int tag) {
+    boolean skipField(int tag) throws IOException {
         switch (tag & 7) {
             case 0:
                 readRawVarint();
@@ -52,11 +53,11 @@ public final class CodedInputStreamMicro {
         }
     }
 
-    private long readRawVarint() {
+    private long readRawVarint() throws IOException {
         long result = 0;
         for (int shift = 0; shift < 64; shift += 7) {
             if (pos >= buffer.length) {
-                throw new IllegalStateException("truncated message");
+                throw new IOException("truncated message");
             }
             byte b = buffer[pos++];
             result |= (long) (b & 0x7F) << shift;
@@ -64,6 +65,6 @@ public final class CodedInputStreamMicro {
                 return result;
             }
         }
-        throw new IllegalStateException("malformed varint");
+        throw new IOException("malformed varint");
     }
 }

@@ -14,7 +14,7 @@ public abstract class MessageMicro {
 
     public abstract int getSerializedSize();
 
-    public abstract MessageMicro mergeFrom(CodedInputStreamMicro input);
+    public abstract MessageMicro mergeFrom(CodedInputStreamMicro input) throws IOException;
 
     /** The message in wire form. */
     public byte[] toByteArray() {
@@ -28,7 +28,7 @@ public abstract class MessageMicro {
     }
 
     /** Skips a field this message does not know; false at the end of a group. */
-    protected boolean parseUnknownField(CodedInputStreamMicro input, int tag) {
+    protected boolean parseUnknownField(CodedInputStreamMicro input, int tag) throws IOException {
         return input.skipField(tag);
     }
 }

@@ -52,7 +52,7 @@ public class AdConfigModel {
         }
 
         @Override
-        public MessageMicro mergeFrom(CodedInputStreamMicro input) {
+        public MessageMicro mergeFrom(CodedInputStreamMicro input) throws IOException {
             for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
                 if (tag == 10) {
                     groups = new Gson().fromJson(input.readString(), new TypeToken<List<AdGroup>>() {

@@ -37,7 +37,9 @@ public class RemoteConfigHelper {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        task.isSuccessful();
+                        if (task.isSuccessful()) {
+                            mFirebaseRemoteConfig.activate();
+                        }
                         updateLevelConfig();
                     }
                 });

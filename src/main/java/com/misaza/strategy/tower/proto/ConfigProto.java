@@ -54,7 +54,7 @@ public final class ConfigProto {
             return size;
         }
 
-        public Config readFrom(final CodedInputStreamMicro input) {
+        public Config readFrom(final CodedInputStreamMicro input) throws IOException {
             for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
                 switch (tag) {
                     case 10: {
@@ -73,7 +73,7 @@ public final class ConfigProto {
         }
 
         @Override
-        public MessageMicro mergeFrom(CodedInputStreamMicro input) {
+        public MessageMicro mergeFrom(CodedInputStreamMicro input) throws IOException {
             return readFrom(input);
         }
     }

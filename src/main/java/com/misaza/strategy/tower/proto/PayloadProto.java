@@ -54,7 +54,7 @@ public final class PayloadProto {
             return size;
         }
 
-        public Payload readFrom(final CodedInputStreamMicro input) {
+        public Payload readFrom(final CodedInputStreamMicro input) throws IOException {
             for (int tag = input.readTag(); tag != 0; tag = input.readTag()) {
                 switch (tag) {
                     case 10: {
@@ -73,7 +73,7 @@ public final class PayloadProto {
         }
 
         @Override
-        public MessageMicro mergeFrom(CodedInputStreamMicro input) {
+        public MessageMicro mergeFrom(CodedInputStreamMicro input) throws IOException {
             return readFrom(input);
         }
     }

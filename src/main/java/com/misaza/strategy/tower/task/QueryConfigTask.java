@@ -24,7 +24,7 @@ public class QueryConfigTask {
         String configCacheString = PreferenceUtil.getString2(MyApplication.instance, KEY_TEST_CONFIG);
         long lastUpdateTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME);
         long configExpireTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME);
-        boolean shouldUpdate = forceRefresh && (System.currentTimeMillis() - lastUpdateTime > configExpireTime);
+        boolean shouldUpdate = forceRefresh || (System.currentTimeMillis() - lastUpdateTime > configExpireTime * 1000L);
         if(TextUtils.isEmpty(configCacheString) || shouldUpdate){
             //fetch
             BaseAsyncTask<Void, Void, JsonWrapper> task = new BaseAsyncTask<Void, Void, JsonWrapper>(){

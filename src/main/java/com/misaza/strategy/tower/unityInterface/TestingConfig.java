@@ -40,7 +40,6 @@ public class TestingConfig {
                     if(MyApplication.instance==null){
                         return null;
                     }
-                    mLoadingTestConfig = true;
                     if(TextUtils.isEmpty(DeviceInfo.getDeviceId(MyApplication.instance))){
                         try {
                             Thread.sleep(2000);
@@ -65,7 +64,7 @@ public class TestingConfig {
                             long expired = result.getLong("expired");
                             String group = result.getString("group");
                             JsonWrapper config = result.getObject("config");
-                            if(1==code){
+                            if(1==code && null!=config){
                                 //save config
                                 PreferenceUtil.setLong(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME, expired);
                                 PreferenceUtil.setLong(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME, System.currentTimeMillis());
@@ -90,6 +89,7 @@ public class TestingConfig {
                     mLoadingTestConfig = false;
                 }
             };
+            mLoadingTestConfig = true;
             task.execute(new Void[0]);
         }
         return configCacheString;

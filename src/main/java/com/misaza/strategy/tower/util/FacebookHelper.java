@@ -77,6 +77,8 @@ public class FacebookHelper {
                                                 if (callback != null) {
                                                     callback.onInfoLoaded();
                                                 }
+                                            } else if (callback != null) {
+                                                callback.onInfoFailed();
                                             }
                                     }
 

@@ -70,6 +70,11 @@ public class AnalyticsJobsTest extends GameTestBase {
             assertEquals(3, RemoteConfigHelper.getAdTestType());
             assertEquals(1, RemoteConfigHelper.getIapGuideTestType());
             assertEquals(0.4, RemoteConfigHelper.getAvgUsedPropRatio(), 1e-9);
+
+            FirebaseRemoteConfig.console.put("adv_cnt", "9");
+            RemoteConfigHelper.fetchConfig();
+            runFor(100);
+            assertEquals(9, RemoteConfigHelper.getAdLimitCount());
         } finally {
             FirebaseRemoteConfig.console.clear();
             RemoteConfigManager.getInstance().fetchRemoteConfig();

@@ -89,18 +89,23 @@ public class AttributionAndSignInTest extends GameTestBase {
         GraphRequest.users.put("4242", new JSONObject("{\"name\":\"Ann Lee\",\"first_name\":\"Ann\",\"last_name\":\"Lee\"}"));
         serve("index.raw", "{\"data\":{\"userId\":777}}");
         final List<String> told = new ArrayList<String>();
-        FacebookHelper.fetchUserProfile(app, new AccessToken("tok", "app", "4242"), null,
-                new UnityPlayerActivity.FbInfoCallback() {
-                    public void onInfoLoading() { told.add("loading"); }
-                    public void onInfoLoaded() { told.add("loaded"); }
-                    public void onInfoFailed() { told.add("failed"); }
-                });
+        UnityPlayerActivity.FbInfoCallback callback = new UnityPlayerActivity.FbInfoCallback() {
+            public void onInfoLoading() { told.add("loading"); }
+            public void onInfoLoaded() { told.add("loaded"); }
+            public void onInfoFailed() { told.add("failed"); }
+        };
+        FacebookHelper.fetchUserProfile(app, new AccessToken("tok", "app", "4242"), null, callback);
         runFor(1500);
         assertEquals("Ann Lee", PreferenceUtil.getString2(app, "fb_user_name"));
         assertTrue(PreferenceUtil.getString2(app, "fb_user_profile_pic").contains("4242"));
         assertEquals("777", UnityPlayerActivity.getUserId_2());
         assertTrue(server.requestsTo("/").get(0).body.contains("\"uniqId\":\"4242\""));
         assertEquals("[loading, loaded]", told.toString());
+
+        serve("index.raw", "{\"data\":{\"userId\":0}}");
+        FacebookHelper.fetchUserProfile(app, new AccessToken("tok", "app", "4242"), null, callback);
+        runFor(1500);
+        assertEquals("[loading, loaded, loading, failed]", told.toString());
     }
 
     @Test

@@ -72,6 +72,11 @@ public class ServerQueriesTest extends GameTestBase {
         assertEquals("B", TestingConfig.getTestGroup());
         assertEquals("{\"k\":1}", QueryConfigTask.getConfig());
         assertTrue(unityGot("BridgeChecker(Clone)|OnUserGroupUpdate|{\"k\":1}"));
+
+        PreferenceUtil.setLong(ctx, QueryConfigTask.KEY_LAST_TEST_CONFIG_UPDATE_TIME, System.currentTimeMillis() - 3601000L);
+        QueryConfigTask.getConfig();
+        runFor(1000);
+        assertEquals(2, server.requestsTo("/config/query").size());
     }
 
     @Test

@@ -2,9 +2,11 @@ package com.yz.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Handler;
@@ -16,6 +18,8 @@ import com.yz.a.ads.loader.AdErrorFilter;
 import com.yz.a.ads.types.AdOption;
 import com.yz.ads.config.AdConfigRequest;
 import com.yz.ads.config.DataUploadRequest;
+import com.yz.ads.loader.AdListener;
+import com.yz.ads.loader.AdLoaderManager;
 import com.yz.ads.loader.AdPriceCache;
 import com.yz.ads.loader.AdWrapper;
 import com.yz.ads.loader.CachedAd;
@@ -30,13 +34,16 @@ import com.yz.model.AdRequestModel.AdRequestConfig;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 
 /** The rules that loading and showing ads rest on. */
@@ -120,6 +127,76 @@ public class AdRulesTest extends GameTestBase {
         runFor(500);
         assertEquals(1.5, AdPriceCache.getPrice(1003), 0.001);
         assertEquals(1.5, AdPriceCache.getPrice(1005), 0.001);
+    }
+
+    /** Place 1004 (sharing 1001's caches) whose group has only a bid, no waterfall. */
+    private AdLoader loadBidOnlyPlace() throws Exception {
+        serve("index", "{\"expired\":0,\"config\":[{\"place\":1004,\"adType\":1000,\"enable\":1,\"info\":["
+                + "{\"network\":\"fb\",\"key\":\"123_456\",\"ad_type\":5,\"value\":1.2,\"enable\":1,\"request_flow\":1}]}]}");
+        AdWrapper.adCache.clear();
+        AdPriceCache.putPrice(1001, -1);
+        AdLoader loader = new AdLoader(startActivity(), 1004);
+        loader.load();
+        return loader;
+    }
+
+    @Test
+    public void aPlaceBidsItsOwnGroupAndAWinningBidWithNoWaterfallIsShown() throws Exception {
+        AdLoader loader = loadBidOnlyPlace();
+        runFor(1500);
+        assertNotNull(AdWrapper.getCached(1001));
+        assertFalse(loader.handler.hasCallbacks((Runnable) ReflectionHelpers.getField(loader, "timeoutTask")));
+    }
+
+    @Test
+    public void aBidAnsweringAfterTheTimeoutIsNotShown() throws Exception {
+        final CountDownLatch release = new CountDownLatch(1);
+        try {
+            loadBidOnlyPlace();
+            AdLoader.executor.execute(new Runnable() {
+                public void run() {
+                    try {
+                        release.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
+            });
+            runFor(1000);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        } finally {
+            release.countDown();
+        }
+        runFor(1000);
+        assertEquals(1.5, AdPriceCache.getPrice(1001), 0.001);
+        assertNull(AdWrapper.getCached(1001));
+    }
+
+    @Test
+    public void aNonRewardedSessionBidsOnce() throws Exception {
+        final int[] heard = new int[1];
+        AdListener listener = new AdListener() {
+            public void onBidReady() { heard[0]++; }
+            public void onBidFailed() { }
+            public void onAdReady() { }
+            public void onAdClicked() { }
+            public void onRewardCompleted() { }
+            public void onAdClosed() { }
+            public void onAdError() { }
+        };
+        List<AdRequestConfig> configs = new ArrayList<AdRequestConfig>();
+        for (String key : new String[]{"1_7", "2_7"}) {
+            AdRequestConfig c = new AdRequestConfig();
+            c.setNetwork("fb");
+            c.setKey(key);
+            c.setAdType(1);
+            configs.add(c);
+        }
+        AdWrapper.adCache.clear();
+        AdLoaderManager session = new AdLoaderManager(startActivity(), AdLoader.executor, false, 1007, configs);
+        session.setListener(listener);
+        session.loadBids();
+        runFor(500);
+        assertEquals(1, heard[0]);
     }
 
     @Test

@@ -52,15 +52,16 @@ public class AdLoaderManager {
                 CachedAd cachedAd = AdWrapper.getCached(rewarded &&
                     AdErrorFilter.isRecoverable(placementId) ? 1001 : placementId);
                 if (cachedAd == null) {
-                    // Every uncached config bids; each loadBid replaces currentAd, so only the
-                    // last remains.
+                    // Like rewarded mode, only the first config with a non-empty ad unit id bids,
+                    // so currentAd holds the one wrapper this session made.
                     loadBid(config);
                 } else {
                     if (listener != null) {
-                        // A cached ad reports onAdReady once per remaining config.
+                        // A cached ad reports onAdReady once.
                         listener.onAdReady();
                     }
                 }
+                break;
             }
         }
     }

@@ -112,12 +112,14 @@ public abstract class AdWrapper {
         // Set even without a bid, so a later reportLoss is ignored too.
         loading = true;
         if (bid != null) {
-            // Loads on the calling thread; g() then runs on the scheduler thread.
-            loadAd(bid);
+            // Loads on the calling thread; g() then runs on the scheduler thread, for the bid
+            // shown even if a newer bid has arrived since.
+            final b_2 shownBid = bid;
+            loadAd(shownBid);
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    bid.g();
+                    shownBid.g();
                 }
             }, 0, TimeUnit.SECONDS);
         }

@@ -46,7 +46,7 @@ public class AdLoader {
    protected AdGroupModel.AdGroup response;
    private int pageIndex;
    public Activity activity;
-   public final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
+   public static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
    public int retryCount = 1;
    private long timeoutMillis = 30000;
    private int delayMillis = 15000;
@@ -81,7 +81,8 @@ public class AdLoader {
    }
 
    public void load() {
-      // Zero delay, but loading runs on the single executor thread, not the caller's.
+      // Zero delay, but loading runs on the single executor thread that all loaders share, not the
+      // caller's.
       executor.schedule(new LoadTask(this, placeId), 0, TimeUnit.SECONDS);
    }
 
@@ -99,7 +100,7 @@ public class AdLoader {
    }
 
    private void cancelTimeout() {
-      handler.removeCallbacks(timeoutTask, true);
+      handler.removeCallbacks(timeoutTask);
    }
 
    private void requestAds() {
@@ -116,7 +117,8 @@ public class AdLoader {
          @Override
          public void onBidReady() {
             // Success and failure both settle the low-priority stage and drop the pending timeout,
-            // so tryShow runs once per session.
+            // so tryShow runs once per session; after the timeout they change nothing.
+            if (timedOut) return;
             timedOut = true;
             cancelTimeout();
             tryShow(true);
@@ -124,6 +126,7 @@ public class AdLoader {
 
          @Override
          public void onBidFailed() {
+            if (timedOut) return;
             timedOut = true;
             cancelTimeout();
             dispatchPlay(false);
@@ -167,6 +170,8 @@ public class AdLoader {
 
       AdBuckets buckets = adBuckets;
       if (buckets == null || buckets.highPriority == null || buckets.highPriority.size() == 0) {
+         adShown = true;
+         if (flag) showIfReady();
          return;
       }
 
@@ -179,7 +184,9 @@ public class AdLoader {
       List<AdRequestConfig> candidates = selectCandidates(buckets.highPriority, base_price, s, r);
 
       if (candidates == null || candidates.size() == 0) {
-         // With no candidates, only the flagged path still tries to show the session.
+         // With no candidates the high-priority stage is settled; only the flagged path still
+         // tries to show the session.
+         adShown = true;
          if (flag) showIfReady();
          return;
       }
@@ -426,7 +433,7 @@ public class AdLoader {
       public void run() {
          if (loader != null) {
             // Each run replaces adBuckets, so a repeated load starts from empty lists.
-            loader.adBuckets = new AdBuckets(loader.activity, loader.adType);
+            loader.adBuckets = new AdBuckets(loader.activity, placeId);
             loader.adBuckets.fetch(loader.handler, new AdFetcher.FetchCallback() {
                @Override
                public void onLoaded(AdGroupModel.AdGroup group) {

@@ -81,7 +81,7 @@ public class AttributionRequest extends BaseRequest {
         if (timestamp <= 0) {
             timestamp = System.currentTimeMillis() / 1000;
         }
-        return String.format("%.6f", 1.0D * timestamp);
+        return String.format(Locale.US, "%.6f", 1.0D * timestamp);
     }
 
     private String getUserAgent() {

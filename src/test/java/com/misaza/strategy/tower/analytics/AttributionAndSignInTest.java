@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** Jobs 17 and 18: install attribution and the Facebook sign-in profile. */
 public class AttributionAndSignInTest extends GameTestBase {
@@ -43,11 +44,18 @@ public class AttributionAndSignInTest extends GameTestBase {
         store.putInt("adw_request_times", 0);
         AdwConversion.setChecked(app, false);
         store.saveCampaign("");
-        for (int i = 0; i < 4; i++) {
-            new ADWReceiver().onReceive(app, new Intent());
-            runFor(700);
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            for (int i = 0; i < 4; i++) {
+                new ADWReceiver().onReceive(app, new Intent());
+                runFor(700);
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
         assertEquals(3, postsToRootWith("advertisingid"));
+        assertTrue(server.requestsTo("/").get(0).body.matches(".*\"timestamp\":\"\\d+\\.0{6}\".*"));
         assertEquals(3, AdwConversion.getRequestTimes(app));
         assertTrue(store.getPayload().length() > 2);
     }

@@ -19,7 +19,7 @@ public class AccessToken {
     }
 
     /** The current token, null when no one is signed in. */
-    public static AccessToken n() {
+    public static AccessToken getCurrentAccessToken() {
         return current;
     }
 }

@@ -67,7 +67,7 @@ public class GraphRequest {
     }
 
     /** Sends the request on a background thread. */
-    public void i() {
+    public void executeAsync() {
         new Thread(new Runnable() {
             @Override
             public void run() {

@@ -1,8 +1,7 @@
 /*
  * Stand-in for androidx.core's NotificationCompat, which Maven Central serves only as an AAR that
- * this build cannot put on the main class path. Builder keeps the short member names that
- * NotificationBuilder calls and builds a real android.app.Notification through
- * android.app.Notification.Builder.
+ * this build cannot put on the main class path. Builder has the members that NotificationBuilder
+ * calls and builds a real android.app.Notification through android.app.Notification.Builder.
  */
 package androidx.core.app;
 
@@ -27,56 +26,47 @@ public class NotificationCompat {
                     ? new Notification.Builder(context, channelId) : new Notification.Builder(context);
         }
 
-        /** Small icon. */
-        public Builder a(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
 
-        /** Large icon. */
-        public Builder a(Bitmap icon) {
+        public Builder setLargeIcon(Bitmap icon) {
             builder.setLargeIcon(icon);
             return this;
         }
 
-        /** Auto-cancel. */
-        public Builder b(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** Content view. */
-        public Builder a(RemoteViews views) {
+        public Builder setContent(RemoteViews views) {
             builder.setContent(views);
             return this;
         }
 
-        /** Custom content view. */
-        public Builder b(RemoteViews views) {
+        public Builder setCustomContentView(RemoteViews views) {
             builder.setCustomContentView(views);
             return this;
         }
 
-        /** Content text. */
-        public Builder b(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** Content intent. */
-        public Builder a(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** Delete intent. */
-        public Builder b(PendingIntent intent) {
+        public Builder setDeleteIntent(PendingIntent intent) {
             builder.setDeleteIntent(intent);
             return this;
         }
 
-        /** Build. */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }

@@ -18,7 +18,7 @@ public class FacebookAdsInitializer implements AudienceNetworkAds.InitListener {
             .initialize();
         }
         // Runs on every call, even when Audience Network was already initialized.
-        com.facebook.biddingkit.b.a_2.a(context.getApplicationContext());
+        com.facebook.biddingkit.bridge.BiddingKit.init(context.getApplicationContext());
     }
 
     @Override

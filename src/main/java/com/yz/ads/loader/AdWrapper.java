@@ -4,8 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.facebook.ads.BidderTokenProvider;
-import com.facebook.biddingkit.d.b_2;
-import com.facebook.biddingkit.d.d_2;
+import com.facebook.biddingkit.bidders.BidResponseCallback;
+import com.facebook.biddingkit.facebook.bidder.FacebookBidder;
+import com.facebook.biddingkit.gen.BidWithNotification;
+import com.facebook.biddingkit.gen.FacebookAdBidFormat;
 import com.yz.a.ads.loader.AdErrorFilter;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -25,7 +27,7 @@ public abstract class AdWrapper {
     protected String adUnitId;
     protected int slotId;
 
-    protected b_2 bid;
+    protected BidWithNotification bid;
     protected AdListener listener;
 
     /**
@@ -50,25 +52,25 @@ public abstract class AdWrapper {
         scheduler.schedule(new Runnable() {
             @Override
             public void run() {
-                com.facebook.biddingkit.c.a.c_2.a_2 request = new com.facebook.biddingkit.c.a.c_2.a_2(placementId, adUnitId, getAdType(),
+                FacebookBidder.Builder request = new FacebookBidder.Builder(placementId, adUnitId, getAdType(),
                     BidderTokenProvider.getBidderToken(context.getApplicationContext()));
                 if (testMode) {
-                    request.a(true);
+                    request.setTestMode(true);
                 }
-                request.n().a(new com.facebook.biddingkit.a.a_2() {
+                request.buildWithNotifier().retrieveBidWithNotificationCompleted(new BidResponseCallback() {
                     @Override
-                    public void a(final b_2 bid) {
+                    public void handleBidResponse(final BidWithNotification bid) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                // Price is stored as c() divided by 100, so 250 gives 2.5;
+                                // Price is stored as getPrice() divided by 100, so 250 gives 2.5;
                                 // negative values are not stored.
-                                if (bid != null && bid.c() >= 0){
+                                if (bid != null && bid.getPrice() >= 0){
                                     // Price key is 1001 only when rewarded and
                                     // AdErrorFilter.isRecoverable(slotId) both hold.
                                     AdPriceCache.putPrice(rewarded &&
                                         AdErrorFilter.isRecoverable(slotId) ? 1001 : slotId,
-                                        bid.c() / 100.0);
+                                        bid.getPrice() / 100.0);
                                 }
                                 // bid is assigned and onBidReady fires even when bid is null.
                                 AdWrapper.this.bid = bid;
@@ -80,7 +82,7 @@ public abstract class AdWrapper {
                     }
 
                     @Override
-                    public void a(String s) {
+                    public void handleBidResponseFailure(String s) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
@@ -97,7 +99,7 @@ public abstract class AdWrapper {
         }, 0, TimeUnit.SECONDS);
     }
 
-    protected abstract d_2 getAdType();
+    protected abstract FacebookAdBidFormat getAdType();
 
     public void setListener(AdListener listener) {
         this.listener = listener;
@@ -112,20 +114,20 @@ public abstract class AdWrapper {
         // Set even without a bid, so a later reportLoss is ignored too.
         loading = true;
         if (bid != null) {
-            // Loads on the calling thread; g() then runs on the scheduler thread, for the bid
+            // Loads on the calling thread; notifyWin() then runs on the scheduler thread, for the bid
             // shown even if a newer bid has arrived since.
-            final b_2 shownBid = bid;
+            final BidWithNotification shownBid = bid;
             loadAd(shownBid);
             scheduler.schedule(new Runnable() {
                 @Override
                 public void run() {
-                    shownBid.g();
+                    shownBid.notifyWin();
                 }
             }, 0, TimeUnit.SECONDS);
         }
     }
 
-    public abstract void loadAd(b_2 bid);
+    public abstract void loadAd(BidWithNotification bid);
 
     public abstract boolean showAd();
 
@@ -137,7 +139,7 @@ public abstract class AdWrapper {
             @Override
             public void run() {
                 if (bid != null) {
-                    bid.h();
+                    bid.notifyLoss();
                 }
             }
         }, 0, TimeUnit.SECONDS);
@@ -166,7 +168,7 @@ public abstract class AdWrapper {
     }
 
     public double getPrice() {
-        // c() divided by 100, e.g. 150 gives 1.5; 0 without a bid.
-        return bid != null? (bid.c() / 100.0) : 0;
+        // getPrice() divided by 100, e.g. 150 gives 1.5; 0 without a bid.
+        return bid != null? (bid.getPrice() / 100.0) : 0;
     }
 }

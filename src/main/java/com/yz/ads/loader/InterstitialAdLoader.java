@@ -8,8 +8,10 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.BidderTokenProvider;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.biddingkit.d.b_2;
-import com.facebook.biddingkit.d.d_2;
+import com.facebook.biddingkit.bidders.BidResponseCallback;
+import com.facebook.biddingkit.facebook.bidder.FacebookBidder;
+import com.facebook.biddingkit.gen.BidWithNotification;
+import com.facebook.biddingkit.gen.FacebookAdBidFormat;
 import com.yz.ad.callback.AdCallback;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,16 +54,16 @@ public class InterstitialAdLoader implements InterstitialAdListener {
      * Bid responses are handled on the handler thread; failures and null bids are ignored.
      */
     public void requestBid() {
-        com.facebook.biddingkit.c.a.c_2.a_2 request = new com.facebook.biddingkit.c.a.c_2.a_2(placementId, adUnitId, d_2.INTERSTITIAL,
+        FacebookBidder.Builder request = new FacebookBidder.Builder(placementId, adUnitId, FacebookAdBidFormat.INTERSTITIAL,
             BidderTokenProvider.getBidderToken(context.getApplicationContext()));
 
         if (testMode) {
-            request.a(true);
+            request.setTestMode(true);
         }
 
-        request.n().a(new com.facebook.biddingkit.a.a_2() {
+        request.buildWithNotifier().retrieveBidWithNotificationCompleted(new BidResponseCallback() {
             @Override
-            public void a(final b_2 bid) {
+            public void handleBidResponse(final BidWithNotification bid) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -73,25 +75,25 @@ public class InterstitialAdLoader implements InterstitialAdListener {
             }
 
             @Override
-            public void a(String s) {
+            public void handleBidResponseFailure(String s) {
             }
         });
     }
 
-    private void loadBid(b_2 bid) {
-        // Only a value above 0 from c() loads an ad; 0 or less calls h() instead.
-        if (bid.c() > 0) {
-            interstitialAd = new InterstitialAd(context, bid.e());
+    private void loadBid(BidWithNotification bid) {
+        // Only a value above 0 from getPrice() loads an ad; 0 or less calls notifyLoss() instead.
+        if (bid.getPrice() > 0) {
+            interstitialAd = new InterstitialAd(context, bid.getPlacementId());
             InterstitialAd.InterstitialLoadAdConfig config = interstitialAd
                 .buildLoadAdConfig()
                 .withAdListener(this)
-                .withBid(bid.f())
+                .withBid(bid.getPayload())
                 .build();
             interstitialAd.loadAd(config);
-            // g() runs as soon as loading starts, before onAdLoaded.
-            bid.g();
+            // notifyWin() runs as soon as loading starts, before onAdLoaded.
+            bid.notifyWin();
         } else {
-            bid.h();
+            bid.notifyLoss();
         }
     }
 

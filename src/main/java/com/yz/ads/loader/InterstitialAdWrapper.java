@@ -6,8 +6,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.facebook.biddingkit.d.b_2;
-import com.facebook.biddingkit.d.d_2;
+import com.facebook.biddingkit.gen.BidWithNotification;
+import com.facebook.biddingkit.gen.FacebookAdBidFormat;
 import com.yz.ads.analytics.AdAnalytics;
 import com.yz.ads.event.AdLoadedEvent;
 import com.yz.ads.event.InterstitialDismissedEvent;
@@ -24,17 +24,17 @@ public class InterstitialAdWrapper extends AdWrapper implements InterstitialAdLi
     }
 
     @Override
-    protected d_2 getAdType() {
-        return d_2.INTERSTITIAL;
+    protected FacebookAdBidFormat getAdType() {
+        return FacebookAdBidFormat.INTERSTITIAL;
     }
 
     @Override
-    public void loadAd(b_2 bid) {
+    public void loadAd(BidWithNotification bid) {
         // Replaces the field, so showAd acts on the latest loaded ad only.
-        interstitialAd = new InterstitialAd(context, bid.e());
+        interstitialAd = new InterstitialAd(context, bid.getPlacementId());
         InterstitialAd.InterstitialAdLoadConfigBuilder config = interstitialAd.buildLoadAdConfig();
         InterstitialAd.InterstitialLoadAdConfig loadAdConfig = config.withAdListener(this)
-            .withBid(bid.f())
+            .withBid(bid.getPayload())
             .build();
         interstitialAd.loadAd(loadAdConfig);
     }

@@ -6,8 +6,8 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
-import com.facebook.biddingkit.d.b_2;
-import com.facebook.biddingkit.d.d_2;
+import com.facebook.biddingkit.gen.BidWithNotification;
+import com.facebook.biddingkit.gen.FacebookAdBidFormat;
 import com.yz.ads.analytics.AdAnalytics;
 import com.yz.ads.event.AdLoadedEvent;
 import com.yz.ads.event.RewardClosedEvent;
@@ -29,18 +29,18 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
     }
 
     @Override
-    protected d_2 getAdType() {
-        return d_2.REWARDED_VIDEO;
+    protected FacebookAdBidFormat getAdType() {
+        return FacebookAdBidFormat.REWARDED_VIDEO;
     }
 
     @Override
-    public void loadAd(b_2 bid) {
-        rewardedAd = new RewardedVideoAd(context, bid.e());
+    public void loadAd(BidWithNotification bid) {
+        rewardedAd = new RewardedVideoAd(context, bid.getPlacementId());
         RewardedVideoAd.RewardedVideoAdLoadConfigBuilder rewardedVideoAdLoadConfigBuilder =
             rewardedAd.buildLoadAdConfig();
         RewardedVideoAd.RewardedVideoLoadAdConfig config = rewardedVideoAdLoadConfigBuilder
             .withAdListener(this)
-            .withBid(bid.f())
+            .withBid(bid.getPayload())
             .build();
         rewardedAd.loadAd(config);
     }

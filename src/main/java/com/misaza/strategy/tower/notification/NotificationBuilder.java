@@ -60,12 +60,9 @@ public class NotificationBuilder {
     // show standard system notification
     public static void showNotification(Context context, int type,String title,String content, boolean customInst) {
 
-        Random rnd = new Random();
-
-
         // Channel id, name and description are all the type number, so each category gets its own
         // channel.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationBuilder.buildChannelNotification(
                     context,
                     String.valueOf(type),
@@ -102,7 +99,7 @@ public class NotificationBuilder {
 
         // The compact layout is used below API 24 and notify_custom from 24 up.
         RemoteViews notificationView =  new RemoteViews(context.getPackageName(), R.layout.notify_custom_low) ;
-        if (Build.VERSION.SDK_INT >= 24 ) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ) {
             notificationView = new RemoteViews(context.getPackageName(), R.layout.notify_custom);
         }
 
@@ -113,7 +110,7 @@ public class NotificationBuilder {
         notificationView.setTextViewText(R.id.title,title);
         notificationView.setTextViewText(R.id.summary,content);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationBuilder.buildChannelNotification(
                     context,
                     String.valueOf(type),
@@ -135,37 +132,37 @@ public class NotificationBuilder {
             AnalyticsHelper.sendRealTimeEvents("ws_ntf", type +"_custom_" + (5 + rindex), "show");
     }
 
-    private static void buildNotification(Context context, RemoteViews remoteViews, String message, int type, int index, boolean customInst) {
+    private static void buildNotification(Context context, RemoteViews remoteViews, String message, int type, int style, boolean customInst) {
         Notification notification;
         NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context);
-        notifyBuilder.a(R.drawable.ic_sbar_daily_challenge);
-        notifyBuilder.a(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.mipmap.ic_launcher));
-        notifyBuilder.b(true);
+        notifyBuilder.setSmallIcon(R.drawable.ic_sbar_daily_challenge);
+        notifyBuilder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.mipmap.ic_launcher));
+        notifyBuilder.setAutoCancel(true);
 
         if (remoteViews != null) {
-            if (Build.VERSION.SDK_INT >= 24) {
-                notifyBuilder.b(remoteViews);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                notifyBuilder.setCustomContentView(remoteViews);
             }
             else{
-                notifyBuilder.a(remoteViews);
+                notifyBuilder.setContent(remoteViews);
             }
 
         } else {
-            notifyBuilder.b(message);
+            notifyBuilder.setContentText(message);
         }
 
-        final Intent switchIntent =  UnityPlayerActivity.createIntentFromNtf(context, type, -1, index, customInst);
+        final Intent switchIntent =  UnityPlayerActivity.createIntentFromNtf(context, type, -1, style, customInst);
 
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
         // PendingIntent, so the latest extras replace the earlier ones. A mutability flag is
         // required from API 31.
-        notifyBuilder.a(PendingIntent.getActivity(context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
 
         final PendingIntent deleteIntent = NotificationBroadcastReceiver.getCancelPendingIntent(context, type);
-        notifyBuilder.b(deleteIntent);
+        notifyBuilder.setDeleteIntent(deleteIntent);
 
         // The fixed id 211 means each new notification replaces the one already shown.
-        notification = notifyBuilder.b();
+        notification = notifyBuilder.build();
         // Priority only has an effect below API 26; channels govern importance from there on.
         notification.priority = Notification.PRIORITY_MAX;
         ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(211, notification);
@@ -182,7 +179,7 @@ public class NotificationBuilder {
             int style,
             boolean customInst) {
         android.app.NotificationChannel notificationChannel;
-        if ( Build.VERSION.SDK_INT >= 26 ) {
+        if ( Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ) {
             NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
             // Creating a channel whose id already exists does not change its importance, so
             // editing this value does not affect channels already on a device.
@@ -193,24 +190,24 @@ public class NotificationBuilder {
             NotificationCompat.Builder notifyBuilder = new NotificationCompat.Builder(context, channelId);
 
 
-            notifyBuilder.a(R.drawable.ic_sbar_daily_challenge);
-            notifyBuilder.a(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.mipmap.ic_launcher));
-            notifyBuilder.b(true);
+            notifyBuilder.setSmallIcon(R.drawable.ic_sbar_daily_challenge);
+            notifyBuilder.setLargeIcon(BitmapFactory.decodeResource(MyApplication.instance.getResources(), R.mipmap.ic_launcher));
+            notifyBuilder.setAutoCancel(true);
             if (notificationView != null) {
-                notifyBuilder.b(notificationView);
+                notifyBuilder.setCustomContentView(notificationView);
             } else {
-                notifyBuilder.b(content);
+                notifyBuilder.setContentText(content);
             }
 
             final Intent switchIntent = UnityPlayerActivity.createIntentFromNtf(context, type, -1, style, customInst);
-            notifyBuilder.a(PendingIntent.getActivity(context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
+            notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, switchIntent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE));
 
             final PendingIntent deleteIntent =  NotificationBroadcastReceiver.getCancelPendingIntent(context, type);
-            notifyBuilder.b(deleteIntent);
-            Notification notification = notifyBuilder.b();
+            notifyBuilder.setDeleteIntent(deleteIntent);
+            Notification notification = notifyBuilder.build();
             // Adds the lights flag while keeping the flags already set by the builder.
             notification.flags = Notification.FLAG_SHOW_LIGHTS | notification.flags;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // Ignored for display on API 26 and above, where the channel's importance applies
                 // instead.
                 notification.priority = Notification.PRIORITY_MAX;

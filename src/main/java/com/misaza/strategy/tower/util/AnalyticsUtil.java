@@ -3,7 +3,7 @@ package com.misaza.strategy.tower.util;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.facebook.appevents.g_2;
+import com.facebook.appevents.AppEventsLogger;
 
 import java.math.BigDecimal;
 import java.util.Currency;
@@ -14,25 +14,25 @@ import ym.android.json.JsonWrapper;
 
 public class AnalyticsUtil {
 
-    public static void logEvent(g_2 logger, String name){
+    public static void logEvent(AppEventsLogger logger, String name){
         if(null==logger || null==name){
             return;
         }
-        logger.a(name);
+        logger.logEvent(name);
     }
 
-    public static void logEventWithParams(g_2 logger, String name, String value, String params){
+    public static void logEventWithParams(AppEventsLogger logger, String name, String value, String params){
         if(null==logger || null==name){
             return;
         }
-        logger.a(name, parseAmount(value), toBundle(params));
+        logger.logEvent(name, parseAmount(value), toBundle(params));
     }
 
-    public static void logPurchase(g_2 logger, String value, String params){
+    public static void logPurchase(AppEventsLogger logger, String value, String params){
         if(null==logger){
             return;
         }
-        logger.a(BigDecimal.valueOf(parseAmount(value)), Currency.getInstance("USD"), toBundle(params));
+        logger.logPurchase(BigDecimal.valueOf(parseAmount(value)), Currency.getInstance("USD"), toBundle(params));
     }
 
     private static double parseAmount(String value) {

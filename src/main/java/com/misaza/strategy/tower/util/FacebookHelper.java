@@ -14,7 +14,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.HttpMethod;
 import com.facebook.internal.ImageRequest;
-import com.facebook.login.i;
+import com.facebook.login.LoginManager;
 import com.facebook.login.widget.LoginButton;
 
 import retrofit2.Response;
@@ -99,22 +99,22 @@ public class FacebookHelper {
             Bundle parameters = new Bundle();
             parameters.putString("fields", "id,first_name,last_name,name,picture");
             request.setParameters(parameters);
-            request.i();
+            request.executeAsync();
         } else {
             handleLoginFailure(context, loginButton, false);
         }
     }
 
     public static void loadFriends(final Context context, AccessToken token) {
-        GraphRequest r = new GraphRequest(AccessToken.n(), "/me/friends", null, HttpMethod.GET, new GraphRequest.Callback() {
+        GraphRequest r = new GraphRequest(AccessToken.getCurrentAccessToken(), "/me/friends", null, HttpMethod.GET, new GraphRequest.Callback() {
             @Override
             public void onCompleted(GraphResponse response) {
 
             }
         });
-        r.i();
+        r.executeAsync();
         GraphRequest request = GraphRequest.newMyFriendsRequest(
-                AccessToken.n(),
+                AccessToken.getCurrentAccessToken(),
                 new GraphRequest.GraphJSONArrayCallback() {
 
                     @Override
@@ -128,15 +128,15 @@ public class FacebookHelper {
         parameters.putString("fields", "id,name,picture");
 
         request.setParameters(parameters);
-        request.i();
+        request.executeAsync();
     }
 
     public static void handleLoginFailure(Context context, LoginButton button, boolean canceled) {
         if (button != null) {
-            i loginManager = i.b();
-            loginManager.a(button.getDefaultAudience());
-            loginManager.a(button.getLoginBehavior());
-            loginManager.c();
+            LoginManager loginManager = LoginManager.getInstance();
+            loginManager.setDefaultAudience(button.getDefaultAudience());
+            loginManager.setLoginBehavior(button.getLoginBehavior());
+            loginManager.logOut();
         }
         if (context != null) {
             if (canceled) {

@@ -1,10 +1,8 @@
 /*
- * Stand-in for the Facebook SDK's app events logger (com.facebook.appevents.g_2 as the code calls
- * it): each event is printed and kept.
+ * Stand-in for the Facebook SDK's app events logger (com.facebook.appevents.AppEventsLogger): each event is printed and kept.
  */
 package com.facebook.appevents;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import java.math.BigDecimal;
@@ -12,24 +10,21 @@ import java.util.ArrayList;
 import java.util.Currency;
 import java.util.List;
 
-public class g_2 {
+public class AppEventsLogger {
     public final List<String> logged = new ArrayList<String>();
 
-    public g_2(Context context) {
-    }
-
     /** Logs an event. */
-    public void a(String name) {
+    public void logEvent(String name) {
         keep(name + " " + null);
     }
 
     /** Logs an event with a value to sum and its parameters. */
-    public void a(String name, double valueToSum, Bundle params) {
+    public void logEvent(String name, double valueToSum, Bundle params) {
         keep(name + " " + valueToSum + " " + params);
     }
 
     /** Logs a purchase. */
-    public void a(BigDecimal amount, Currency currency, Bundle params) {
+    public void logPurchase(BigDecimal amount, Currency currency, Bundle params) {
         keep("fb_mobile_purchase " + amount + " " + currency + " " + params);
     }
 

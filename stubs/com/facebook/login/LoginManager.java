@@ -1,34 +1,34 @@
-/* Stand-in for the Facebook SDK's login manager (com.facebook.login.i as the code calls it). */
+/* Stand-in for the Facebook SDK's login manager com.facebook.login.LoginManager. */
 package com.facebook.login;
 
 import com.facebook.AccessToken;
 
-public class i {
-    private static i instance;
+public class LoginManager {
+    private static LoginManager instance;
 
     DefaultAudience defaultAudience = DefaultAudience.FRIENDS;
     LoginBehavior loginBehavior = LoginBehavior.NATIVE_WITH_FALLBACK;
 
     /** The login manager. */
-    public static synchronized i b() {
+    public static synchronized LoginManager getInstance() {
         if (instance == null) {
-            instance = new i();
+            instance = new LoginManager();
         }
         return instance;
     }
 
-    public i a(DefaultAudience audience) {
+    public LoginManager setDefaultAudience(DefaultAudience audience) {
         defaultAudience = audience;
         return this;
     }
 
-    public i a(LoginBehavior behavior) {
+    public LoginManager setLoginBehavior(LoginBehavior behavior) {
         loginBehavior = behavior;
         return this;
     }
 
     /** Signs the user out. */
-    public void c() {
+    public void logOut() {
         AccessToken.setCurrentAccessToken(null);
     }
 }

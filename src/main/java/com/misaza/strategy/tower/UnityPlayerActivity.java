@@ -56,8 +56,8 @@ public class UnityPlayerActivity extends Activity {
     /**
      * The user id that the login API gave FacebookHelper, or "" before any login.
      */
-    public static String getUserId_2() {
-        long userId = PreferenceUtil.getLong2(MyApplication.instance, "user_id");
+    public static String getLoginUserId() {
+        long userId = PreferenceUtil.getLong(MyApplication.instance, "user_id");
         return userId == 0 ? "" : String.valueOf(userId);
     }
 

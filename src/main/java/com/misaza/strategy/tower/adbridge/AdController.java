@@ -56,7 +56,7 @@ public class AdController {
 
 
     private static long getLoadTime(String key) {
-        return PreferenceUtil.getLong2(getActivity(), key);
+        return PreferenceUtil.getLong(getActivity(), key);
     }
 
     private static boolean isLoadIntervalElapsed(String key) {

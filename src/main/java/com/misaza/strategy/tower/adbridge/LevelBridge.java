@@ -69,7 +69,7 @@ public class LevelBridge {
      * means false.
      */
     public static boolean isTestLevel() {
-        String val = PreferenceUtil.getString2(getContext(),
+        String val = PreferenceUtil.getString(getContext(),
                 "lvl_version_id");
         if (TextUtils.isEmpty(val)) return false;
         if (val.toLowerCase().contains("t")) return true;
@@ -99,9 +99,8 @@ public class LevelBridge {
             int interval = levelReplaceObj.optInt("interval", 0);
             int remainder = levelReplaceObj.optInt("remainder", 0);
             // interval > 0 is tested before the modulo, so a zero interval never divides by zero.
-            boolean result = enable > 0 && interval > 0
+            return enable > 0 && interval > 0
                     && levelId >= startLevel && (levelId % interval == remainder);
-            return result;
         } catch (Exception e) {
             return false;
         }

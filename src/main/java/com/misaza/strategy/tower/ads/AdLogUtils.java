@@ -21,35 +21,35 @@ public class AdLogUtils {
      * Each call starts a new thread. A JSON error still sends the payload, possibly without this
      * entry.
      */
-    public static void sendLog(final Context mContext, final ItemData itemData) {
+    public static void sendLog(final Context context, final ItemData itemData) {
         new Thread() {
             @Override
             public void run() {
-                ConsentStore consent = ConsentStore.getInstance(mContext);
+                ConsentStore consent = ConsentStore.getInstance(context);
                 String source = consent.getSource();
 
                 JsonArray jsonArray = new JsonArray();
                 try {
-                    JsonWrapper job = new JsonWrapper();
-                    job.put("logType", 1);
-                    job.put("placement", (Object) itemData.name);
-                    job.put("source", (Object) source);
-                    job.put("adType", itemData.level);
-                    job.put("count", 1);
-                    job.put("callToAction", (Object) itemData.label);
+                    JsonWrapper entry = new JsonWrapper();
+                    entry.put("logType", 1);
+                    entry.put("placement", itemData.name);
+                    entry.put("source", source);
+                    entry.put("adType", itemData.level);
+                    entry.put("count", 1);
+                    entry.put("callToAction", itemData.label);
                     if (!TextUtils.isEmpty(itemData.text))
-                        job.put("cache_usage", (Object) itemData.text);
+                        entry.put("cache_usage", itemData.text);
                     // Example: type 3, count 1, index 0 gives "3-1-0"; a negative index leaves
                     // "3-1".
                     String slotId = itemData.type + "-" + itemData.count;
                     if (itemData.index >= 0)
                         slotId += "-" + itemData.index;
-                    job.put("slotId", (Object) slotId);
-                    jsonArray.add(job);
+                    entry.put("slotId", slotId);
+                    jsonArray.add(entry);
                 } catch (JsonParseException e) {
                     e.printStackTrace();
                 }
-                (new LogRequest(mContext, jsonArray)).load();
+                (new LogRequest(context, jsonArray)).load();
             }
         }.start();
     }
@@ -57,20 +57,20 @@ public class AdLogUtils {
     /**
      * Only name, type and count are set; every other ItemData field keeps its default.
      */
-    public static void onImpression(String module_name, int type, int count) {
-        ItemData ibi = new ItemData();
-        ibi.name = module_name;
-        ibi.type = type;
-        ibi.count = count;
-        sendLog(MyApplication.instance, ibi);
+    public static void onImpression(String moduleName, int type, int count) {
+        ItemData item = new ItemData();
+        item.name = moduleName;
+        item.type = type;
+        item.count = count;
+        sendLog(MyApplication.instance, item);
     }
 
     /**
      * Reported through AdAnalytics, not through LogRequest.
      */
-    public static void sendImpressionLog(String module_Name, String adId, int count) {
-        Log.d("imp", module_Name + "," + adId + "," + count);
-        AdAnalytics.track(MyApplication.instance,module_Name,"imp",adId,count,"");
+    public static void sendImpressionLog(String moduleName, String adId, int count) {
+        Log.d("imp", moduleName + "," + adId + "," + count);
+        AdAnalytics.track(MyApplication.instance,moduleName,"imp",adId,count,"");
 
     }
 }

@@ -22,13 +22,13 @@ public class LogRequest extends BaseRequest {
     private JsonWrapper payload;
 
     @Override
-    protected Object parseCache(CacheEntry entry, String prov, String[] userData) {
-        return consumeCache(entry, prov, userData);
+    protected Object parseCache(CacheEntry entry, String url, String[] params) {
+        return consumeCache(entry, url, params);
     }
 
     @Override
-    protected Object parseResponse(HttpResult resp, String prov, String[] userData) {
-        return consumeResponse(resp, prov, userData);
+    protected Object parseResponse(HttpResult resp, String url, String[] params) {
+        return consumeResponse(resp, url, params);
     }
 
     /**
@@ -46,20 +46,20 @@ public class LogRequest extends BaseRequest {
 
 
     @Override
-    protected HttpResult fetchNetwork(String prov, String tableName, String... userData) {
+    protected HttpResult fetchNetwork(String etag, String url, String... params) {
         // Sent with BASE_IF authentication, an encrypted body and a device-info header. appid and
         // the wrapped payload travel as parameters.
         RequestBuilder builder = RequestBuilder.createWithAuth(appContext, baseUrl, AppConfig.AuthMode.BASE_IF);
         builder.setBodyEncoder(new EncryptedBodyEncoder());
         builder.addHeader(StringCodec.decode("WC1Qb3dlci1CeQ==", "utf8"), new Object[]{DeviceInfo.buildDeviceInfo(appContext)});
-        return builder.path(tableName).addParam("appid", "YOUR_APP_ID").addParam("data",payload).build();
+        return builder.path(url).addParam("appid", "YOUR_APP_ID").addParam("data",payload).build();
     }
 
     /**
      * The response yields nothing usable, and any error is swallowed, so sending a log never fails
      * the caller.
      */
-    protected Void consumeResponse(HttpResult resp, String prov, String... userData) {
+    protected Void consumeResponse(HttpResult resp, String url, String... params) {
         try {
             if (resp != null && resp.getData() != null) {
                 JsonWrapper json = (JsonWrapper) resp.getData();
@@ -77,7 +77,7 @@ public class LogRequest extends BaseRequest {
     /**
      * Cached entries are ignored; null is always returned.
      */
-    protected Void consumeCache(CacheEntry cache, String prov, String... userData) {
+    protected Void consumeCache(CacheEntry cache, String url, String... params) {
         return null;
     }
 

@@ -138,9 +138,9 @@ public class AnalyticsHelper {
     /**
      * These static senders drop events silently until getInstance has run.
      */
-    public static void sendBasicEvents(String reach) {
+    public static void sendBasicEvents(String type) {
         if(null != sInstance){
-            sInstance.sendBasicAnalytics(reach);
+            sInstance.sendBasicAnalytics(type);
         }
     }
 
@@ -260,24 +260,24 @@ public class AnalyticsHelper {
      * adw_check events are gated by remote config and are always sent in real time; failures are
      * swallowed.
      */
-    public void sendAdwCheckRequestExitLog(String touch) {
+    public void sendAdwCheckRequestExitLog(String label) {
         if (!RemoteConfigHelper.isADWCheckLogEnable()) {
             return;
         }
         try {
             sendEvent("adw_check", "request_exit",
-                    touch, true);
+                    label, true);
         } catch (Exception e) {
         }
     }
 
-    public void sendAdwCheckRequestLog(String recall) {
+    public void sendAdwCheckRequestLog(String label) {
         if (!RemoteConfigHelper.isADWCheckLogEnable()) {
             return;
         }
         try {
             sendEvent("adw_check", "request",
-                    recall, true);
+                    label, true);
         } catch (Exception e) {
         }
     }

@@ -152,7 +152,7 @@ public class FirebaseAnalyticsHelper {
         if(bundle==null){
             return;
         }
-        String uid = UnityPlayerActivity.getUserId_2();
+        String uid = UnityPlayerActivity.getLoginUserId();
         if(!TextUtils.isEmpty(uid)){
             mFirebaseAnalytics.setUserId(uid);
         }

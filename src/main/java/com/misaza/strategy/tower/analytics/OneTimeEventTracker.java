@@ -25,6 +25,6 @@ public class OneTimeEventTracker {
     }
 
     private static boolean isFlagSet(Context c, String key) {
-        return PreferenceUtil.getBoolean2(c, key, false);
+        return PreferenceUtil.getBoolean(c, key, false);
     }
 }

@@ -42,24 +42,24 @@ public class NotificationUtil {
         }
         PreferenceUtil.setString(MyApplication.instance, PREF_KEY_HOME_BOX, stage +"@"+id+"@"+delaminute+"@"+initialcoin+"@"+incrementcoin);
     }
-    public static void RecordBattlePassNewTierTime(int delamucnutes) {
+    public static void RecordBattlePassNewTierTime(int newTierTime) {
         if (MyApplication.instance == null) {
             return;
         }
-        PreferenceUtil.setLong(MyApplication.instance, PREF_KEY_BATTLEPASS_NEW_TIRE, (long) delamucnutes);
+        PreferenceUtil.setLong(MyApplication.instance, PREF_KEY_BATTLEPASS_NEW_TIRE, newTierTime);
     }
     public static String GetHomeBoxInfo() {
         if (MyApplication.instance == null) {
             return "";
         }
-        return PreferenceUtil.getString2(MyApplication.instance, PREF_KEY_HOME_BOX);
+        return PreferenceUtil.getString(MyApplication.instance, PREF_KEY_HOME_BOX);
     }
 
     public static long GetBattlePassNewTierTime() {
         if (MyApplication.instance == null) {
             return 0;
         }
-        return PreferenceUtil.getLong2(MyApplication.instance,PREF_KEY_BATTLEPASS_NEW_TIRE);
+        return PreferenceUtil.getLong(MyApplication.instance,PREF_KEY_BATTLEPASS_NEW_TIRE);
     }
 
     /**
@@ -82,12 +82,10 @@ public class NotificationUtil {
      */
     public static long getLastNotificationShowTime() {
         if (MyApplication.instance == null) return 0;
-        return PreferenceUtil.getLong2(MyApplication.instance, PREF_KEY_NOTIFICATION_LAST_SHOW_TIME);
+        return PreferenceUtil.getLong(MyApplication.instance, PREF_KEY_NOTIFICATION_LAST_SHOW_TIME);
     }
 
     public static int getRandomIndex(int arraySize) {
-        Random random = new Random();
-        int index = random.nextInt(arraySize);
-        return index;
+        return new Random().nextInt(arraySize);
     }
 }

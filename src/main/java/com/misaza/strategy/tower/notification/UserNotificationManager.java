@@ -69,16 +69,16 @@ public class UserNotificationManager {
         String strBoxInfo = NotificationUtil.GetHomeBoxInfo();
         // Box info is "@"-separated and must hold at least four numeric fields. The chest flag
         // stays 1 after any chest notification, which skips every chest check until it is cleared.
-        if ( !strBoxInfo.isEmpty() && PreferenceUtil.getInt2(MyApplication.instance, NotificationUtil.PREF_KEY_CHEST_FLAG, 0) == 0 ) {
+        if ( !strBoxInfo.isEmpty() && PreferenceUtil.getInt(MyApplication.instance, NotificationUtil.PREF_KEY_CHEST_FLAG, 0) == 0 ) {
             String[] arrBoxRemainTime = strBoxInfo.split("@");
 
-            int iDeviceState1 = Integer.parseInt(arrBoxRemainTime[0]);
-            int iDeviceState2 = Integer.parseInt(arrBoxRemainTime[1]);
-            int iDeviceState3 = Integer.parseInt(arrBoxRemainTime[2]);
-            int iDeviceState4 = Integer.parseInt(arrBoxRemainTime[3]);
+            int slotState1 = Integer.parseInt(arrBoxRemainTime[0]);
+            int slotState2 = Integer.parseInt(arrBoxRemainTime[1]);
+            int slotState3 = Integer.parseInt(arrBoxRemainTime[2]);
+            int slotState4 = Integer.parseInt(arrBoxRemainTime[3]);
             // All four fields at -2 means every slot is empty; this takes precedence over the
             // timer checks.
-            if ( iDeviceState1 == -2 && iDeviceState2 == -2 && iDeviceState3 == -2 && iDeviceState4 == -2 ) {
+            if ( slotState1 == -2 && slotState2 == -2 && slotState3 == -2 && slotState4 == -2 ) {
                 PreferenceUtil.setInt(MyApplication.instance, NotificationUtil.PREF_KEY_CHEST_FLAG, 1);
                 return NTF_CATEGORY_CHEST_EMPTY;
             }
@@ -123,19 +123,19 @@ public class UserNotificationManager {
         long nextTierBattlePassTime = NotificationUtil.GetBattlePassNewTierTime();
         // The tier time is in seconds. This fires once, more than 8 hours (28,800,000 ms) after
         // that time, and the flag stops repeats.
-        if ( nextTierBattlePassTime > 0 && System.currentTimeMillis() - nextTierBattlePassTime * 1000 > 1000 * 60 * 60 * 8 && PreferenceUtil.getInt2(MyApplication.instance, NotificationUtil.PREF_KEY_BATTLEPASS_FLAG, 0) == 0)
+        if ( nextTierBattlePassTime > 0 && System.currentTimeMillis() - nextTierBattlePassTime * 1000 > 1000 * 60 * 60 * 8 && PreferenceUtil.getInt(MyApplication.instance, NotificationUtil.PREF_KEY_BATTLEPASS_FLAG, 0) == 0)
         {
             PreferenceUtil.setInt(MyApplication.instance, NotificationUtil.PREF_KEY_BATTLEPASS_FLAG, 1);
             return NTF_CATEGORY_BATTLE_PASS_NEW_TIRE;
         }
 
-        SharedPreferences preferences = MyApplication.instance.getSharedPreferences(MyApplication.instance.getPackageName() + ".v2.playerprefs", 0);
+        SharedPreferences preferences = MyApplication.instance.getSharedPreferences(MyApplication.instance.getPackageName() + ".v2.playerprefs", Context.MODE_PRIVATE);
         long lastPlayTime = preferences.getLong("last_play_time", 0);
         // No recorded play time means nothing to remind about; 0 selects no category.
         if ( lastPlayTime <= 0 )
             return 0;
 
-        int loginCount = PreferenceUtil.getInt2(MyApplication.instance,  NotificationUtil.PREF_KEY_LOGIN_NOTIFY_COUNT, 0);
+        int loginCount = PreferenceUtil.getInt(MyApplication.instance,  NotificationUtil.PREF_KEY_LOGIN_NOTIFY_COUNT, 0);
         // 86,400,000 ms is 24 hours and 259,200,000 ms is 72 hours. The count steps 0 → 1 → 2, so
         // the second reminder needs the first, and at 2 no login reminder is chosen again.
         if ( System.currentTimeMillis() - lastPlayTime > 86400000 && loginCount == 0 ) {

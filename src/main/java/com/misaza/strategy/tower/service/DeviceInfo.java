@@ -50,8 +50,8 @@ public class DeviceInfo {
             }
             info.put("gd", googleToken);
             info.put("nt", com.yz.common.info.DeviceInfo.getNetworkType(context));
-            info.put("it", getDiskTotal(context));
-            info.put("li", getDiskFree(context));
+            info.put("it", getFirstInstallTime(context));
+            info.put("li", getLastUpdateTime(context));
             info.put("hf", AppUtils.isRestrictedRegion(context) ? 1 : 0);
             info.put("iv", ConsentStore.getInstance(context).getIv());
             info.put("hl", Locale.getDefault().toString());
@@ -91,13 +91,13 @@ public class DeviceInfo {
     }
 
     /**
-     * Both disk figures and the device key are read from ConsentStore.
+     * Both install times and the device key are read from ConsentStore.
      */
-    public static long getDiskTotal(Context context) {
+    public static long getFirstInstallTime(Context context) {
         return ConsentStore.getInstance(context).getFirstInstallTime();
     }
 
-    public static long getDiskFree(Context context) {
+    public static long getLastUpdateTime(Context context) {
         return ConsentStore.getInstance(context).getLastUpdateTime();
     }
 

@@ -37,8 +37,8 @@ public class HillConfigQuery extends BaseRequest {
 
     @Override
     protected HttpResult fetchNetwork(String key, String endpoint, String... args) {
-        long expireTime = PreferenceUtil.getLong2(MyApplication.instance, "expire_time");
-        long lastTime = PreferenceUtil.getLong2(MyApplication.instance, "last_time");
+        long expireTime = PreferenceUtil.getLong(MyApplication.instance, "expire_time");
+        long lastTime = PreferenceUtil.getLong(MyApplication.instance, "last_time");
         // Example: last_time 1,000,000 and expire_time 300,000 count as expired from 1,300,000 on.
         boolean expired = (System.currentTimeMillis() - lastTime) >= expireTime;
         // skip the request while the cached value is still valid, unless forced

@@ -64,8 +64,8 @@ public class LevelContentQuery extends BaseRequest {
         builder.addHeader(StringCodec.decode("WC1Qb3dlci1CeQ==", "utf8"), new Object[]{DeviceInfo.buildDeviceInfo(appContext)});
         // Keys are per level. For example, level 12 uses lvl_version_id12 and lvl_version_time12.
         String versionKey = "lvl_version_id" + levelNumber;
-        String versionId = PreferenceUtil.getString2(appContext, versionKey);
-        long cachedTime = PreferenceUtil.getLong2(appContext, "lvl_version_time" + levelNumber);
+        String versionId = PreferenceUtil.getString(appContext, versionKey);
+        long cachedTime = PreferenceUtil.getLong(appContext, "lvl_version_time" + levelNumber);
         // a version stored more than a year ago is requested afresh
         if (System.currentTimeMillis() - cachedTime > 31536000000L) {
             versionId = "0";

@@ -35,7 +35,7 @@ public class SyncService extends IntentService {
     }
 
     public static void reportOnlineLog(Context context) {
-        SharedPreferences shared = context.getSharedPreferences("block", 0);
+        SharedPreferences shared = context.getSharedPreferences("block", Context.MODE_PRIVATE);
         long lastTime = shared.getLong("ONLINE_LOG_LAST_TIME", 0);
         // the online log is sent at most once every ten minutes
         if (System.currentTimeMillis() - lastTime > 600000) {

@@ -18,8 +18,7 @@ public class LongResultTask extends BaseAsyncTask<Void, Void, Long> {
     protected Long doInBackground(Void... voids) {
 
         ServerTimeQuery query = new ServerTimeQuery(context);
-        Long result = (Long) query.execute();
-        return result;
+        return (Long) query.execute();
     }
 
     @Override

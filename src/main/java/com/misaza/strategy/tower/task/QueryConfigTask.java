@@ -21,9 +21,9 @@ public class QueryConfigTask {
     }
 
     public static String queryConfig(boolean forceRefresh) {
-        String configCacheString = PreferenceUtil.getString2(MyApplication.instance, KEY_TEST_CONFIG);
-        long lastUpdateTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME);
-        long configExpireTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME);
+        String configCacheString = PreferenceUtil.getString(MyApplication.instance, KEY_TEST_CONFIG);
+        long lastUpdateTime = PreferenceUtil.getLong(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME);
+        long configExpireTime = PreferenceUtil.getLong(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME);
         boolean shouldUpdate = forceRefresh || (System.currentTimeMillis() - lastUpdateTime > configExpireTime * 1000L);
         if(TextUtils.isEmpty(configCacheString) || shouldUpdate){
             //fetch
@@ -35,8 +35,7 @@ public class QueryConfigTask {
                         return null;
                     }
                     InstallConfigQuery query = new InstallConfigQuery(MyApplication.instance);
-                    JsonWrapper result = (JsonWrapper)query.execute();
-                    return result;
+                    return (JsonWrapper)query.execute();
                 }
 
                 @Override

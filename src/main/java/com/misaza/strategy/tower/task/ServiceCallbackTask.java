@@ -23,8 +23,7 @@ public class ServiceCallbackTask extends BaseAsyncTask<Void, Void, JsonWrapper> 
         }
 
         RewardVideoConfigQuery query = new RewardVideoConfigQuery(context);
-        JsonWrapper result = (JsonWrapper)query.execute();
-        return result;
+        return (JsonWrapper)query.execute();
     }
 
     @Override

@@ -19,8 +19,7 @@ public class ServiceLoadTask extends BaseAsyncTask<Void, Void, JsonWrapper> {
     @Override
     protected JsonWrapper doInBackground(Void... voids) {
         HillConfigQuery query = new HillConfigQuery(context, forceRefresh);
-        JsonWrapper result = (JsonWrapper)query.execute();
-        return result;
+        return (JsonWrapper)query.execute();
     }
 
     @Override

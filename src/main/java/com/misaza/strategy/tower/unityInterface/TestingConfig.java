@@ -27,9 +27,9 @@ public class TestingConfig {
     }
 
     public static String queryConfig(boolean forceRefresh) {
-        String configCacheString = PreferenceUtil.getString2(MyApplication.instance, KEY_TEST_CONFIG);
-        long lastUpdateTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME);
-        long configExpireTime = PreferenceUtil.getLong2(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME);
+        String configCacheString = PreferenceUtil.getString(MyApplication.instance, KEY_TEST_CONFIG);
+        long lastUpdateTime = PreferenceUtil.getLong(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME);
+        long configExpireTime = PreferenceUtil.getLong(MyApplication.instance, KEY_TEST_CONFIG_EXPIRE_TIME);
         boolean shouldUpdate = forceRefresh || TextUtils.isEmpty(configCacheString) || System.currentTimeMillis() - lastUpdateTime > configExpireTime * 1000L;
         if(shouldUpdate && !mLoadingTestConfig){
             //fetch
@@ -48,8 +48,7 @@ public class TestingConfig {
                         }
                     }
                     InstallConfigQuery query = new InstallConfigQuery(MyApplication.instance);
-                    JsonWrapper result = (JsonWrapper)query.execute();
-                    return result;
+                    return (JsonWrapper)query.execute();
                 }
 
                 @Override
@@ -70,7 +69,7 @@ public class TestingConfig {
                                 PreferenceUtil.setLong(MyApplication.instance, KEY_LAST_TEST_CONFIG_UPDATE_TIME, System.currentTimeMillis());
                                 PreferenceUtil.setString(MyApplication.instance, KEY_TEST_CONFIG, config.toString());
 
-                                String oldGroup = PreferenceUtil.getString2(MyApplication.instance, KEY_TEST_CONFIG_GROUP);
+                                String oldGroup = PreferenceUtil.getString(MyApplication.instance, KEY_TEST_CONFIG_GROUP);
                                 if(!TextUtils.equals(oldGroup, group)){
                                     if(null!=MyApplication.instance){
                                         Bundle bundle = new Bundle();
@@ -96,6 +95,6 @@ public class TestingConfig {
     }
 
     public static String getTestGroup() {
-        return PreferenceUtil.getString2(MyApplication.instance, KEY_TEST_CONFIG_GROUP);
+        return PreferenceUtil.getString(MyApplication.instance, KEY_TEST_CONFIG_GROUP);
     }
 }

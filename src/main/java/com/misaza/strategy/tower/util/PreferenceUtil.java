@@ -9,7 +9,7 @@ public class PreferenceUtil {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean(key, value).apply();
     }
 
-    public static boolean getBoolean2(Context context, String key, boolean defaultValue){
+    public static boolean getBoolean(Context context, String key, boolean defaultValue){
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean(key, defaultValue);
     }
 
@@ -17,7 +17,7 @@ public class PreferenceUtil {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString(key, value).apply();
     }
 
-    public static String getString2(Context context, String key){
+    public static String getString(Context context, String key){
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
@@ -25,7 +25,7 @@ public class PreferenceUtil {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putLong(key, value).apply();
     }
 
-    public static long getLong2(Context context, String key){
+    public static long getLong(Context context, String key){
         return PreferenceManager.getDefaultSharedPreferences(context).getLong(key, 0);
     }
 
@@ -33,7 +33,7 @@ public class PreferenceUtil {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putInt(key, value).apply();
     }
 
-    public static int getInt2(Context context, String key, int defaultValue){
+    public static int getInt(Context context, String key, int defaultValue){
         return PreferenceManager.getDefaultSharedPreferences(context).getInt(key, defaultValue);
     }
 }

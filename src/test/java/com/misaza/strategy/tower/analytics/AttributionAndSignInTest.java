@@ -104,9 +104,9 @@ public class AttributionAndSignInTest extends GameTestBase {
         };
         FacebookHelper.fetchUserProfile(app, new AccessToken("tok", "app", "4242"), null, callback);
         runFor(1500);
-        assertEquals("Ann Lee", PreferenceUtil.getString2(app, "fb_user_name"));
-        assertTrue(PreferenceUtil.getString2(app, "fb_user_profile_pic").contains("4242"));
-        assertEquals("777", UnityPlayerActivity.getUserId_2());
+        assertEquals("Ann Lee", PreferenceUtil.getString(app, "fb_user_name"));
+        assertTrue(PreferenceUtil.getString(app, "fb_user_profile_pic").contains("4242"));
+        assertEquals("777", UnityPlayerActivity.getLoginUserId());
         assertTrue(server.requestsTo("/").get(0).body.contains("\"uniqId\":\"4242\""));
         assertEquals("[loading, loaded]", told.toString());
 

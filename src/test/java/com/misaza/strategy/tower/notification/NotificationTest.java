@@ -104,6 +104,6 @@ public class NotificationTest extends GameTestBase {
         assertTrue(UserNotificationManager.isNotificationOn());
 
         UserNotificationManager.updateCoinValue(1234);
-        assertEquals(1234, PreferenceUtil.getInt2(MyApplication.instance, NotificationUtil.PREF_KEY_COINS, 0));
+        assertEquals(1234, PreferenceUtil.getInt(MyApplication.instance, NotificationUtil.PREF_KEY_COINS, 0));
     }
 }

@@ -35,7 +35,7 @@ public class ServerQueriesTest extends GameTestBase {
         LevelBridge.requestLevelData(5, 1);
         runFor(1500);
         assertTrue(server.requests.toString().contains("{\"vid\":\"0\",\"lev\":401}"));
-        assertEquals("v7", PreferenceUtil.getString2(ctx, "lvl_version_id401"));
+        assertEquals("v7", PreferenceUtil.getString(ctx, "lvl_version_id401"));
         assertEquals("{\"vid\":\"v7\",\"map\":\"m1\"}", LevelBridge.getLevelData(401));
         assertEquals("", LevelBridge.getLevelData(601));
         assertTrue(unityGot("GameMaster(Clone)|OnLevelInfoUpdate|5"));
@@ -48,7 +48,7 @@ public class ServerQueriesTest extends GameTestBase {
         PreferenceUtil.setLong(ctx, "lvl_version_time7", System.currentTimeMillis());
         assertNull(new LevelContentQuery(ctx).execute("7", "1"));
         assertTrue(server.requestsTo("/" + LevelContentQuery.levelContentPath).get(0).body.contains("\"vid\":\"old\""));
-        assertEquals("old", PreferenceUtil.getString2(ctx, "lvl_version_id7"));
+        assertEquals("old", PreferenceUtil.getString(ctx, "lvl_version_id7"));
         assertEquals("", LevelBridge.getLevelData(7));
     }
 
@@ -94,10 +94,10 @@ public class ServerQueriesTest extends GameTestBase {
         new ServiceCallbackTask(ctx, null).execute();
         runFor(1500);
         assertEquals(1234, time[0]);
-        assertEquals(3, PreferenceUtil.getInt2(ctx, "key_hill", 0));
-        assertEquals(60000, PreferenceUtil.getLong2(ctx, "expire_time"));
-        assertEquals("{\"rv\":2}", PreferenceUtil.getString2(ctx, "key_rv_cfg"));
-        assertEquals(5, PreferenceUtil.getLong2(ctx, "rv_expire_time"));
+        assertEquals(3, PreferenceUtil.getInt(ctx, "key_hill", 0));
+        assertEquals(60000, PreferenceUtil.getLong(ctx, "expire_time"));
+        assertEquals("{\"rv\":2}", PreferenceUtil.getString(ctx, "key_rv_cfg"));
+        assertEquals(5, PreferenceUtil.getLong(ctx, "rv_expire_time"));
 
         assertEquals(1, ((JsonWrapper) new CdKeyVerifyQuery(ctx).execute("K1")).getInt("ok"));
         assertTrue(server.requestsTo("/cdkey/verify").get(0).body.contains("\"cdkey\":\"K1\""));

@@ -53,9 +53,9 @@ public class AdManager {
         this.candidates = candidates;
     }
 
-    /** The page index is the group's ad type. */
-    public void setPageIndex(int pageIndex) {
-        this.adType = pageIndex;
+    /** The group's ad type. */
+    public void setAdType(int adType) {
+        this.adType = adType;
     }
 
     public void setTimeoutMillis(int timeoutMillis) {
@@ -114,7 +114,7 @@ public class AdManager {
     }
 
     /** An adapter passes on a click. */
-    public void handleAdapterResult(BaseAdAdapter adapter) {
+    public void handleAdapterClick(BaseAdAdapter adapter) {
         if (callback != null) {
             callback.onAdEvent(adapter.requestType, "clk", String.valueOf(adapter.priority));
         }

@@ -25,7 +25,7 @@ public class AdmobInterstitialAdapter extends BaseAdAdapter {
 
     @Override
     public void load() {
-        if (needsLoad()) {
+        if (hasCachedAd()) {
             logDebug("load ad from cache");
             cacheResult(this);
         } else {

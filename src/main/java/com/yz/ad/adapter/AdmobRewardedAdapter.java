@@ -37,7 +37,7 @@ public class AdmobRewardedAdapter extends BaseAdAdapter{
 
     @Override
     public void load() {
-        if (needsLoad()) {
+        if (hasCachedAd()) {
             cacheResult(this);
             logDebug("load ad from cache");
         } else {

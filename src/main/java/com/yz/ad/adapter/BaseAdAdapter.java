@@ -120,57 +120,57 @@ public abstract class BaseAdAdapter {
      * Unlike cacheResult, this calls the manager directly on the current thread instead of posting
      * to its handler.
      */
-    public void forwardResult(BaseAdAdapter adapter) {
-        adManager.handleAdapterResult(adapter);
+    public void forwardClick(BaseAdAdapter adapter) {
+        adManager.handleAdapterClick(adapter);
     }
 
     /** 当前是否有缓存的广告 */
-    public boolean needsLoad() {
+    public boolean hasCachedAd() {
         // True only when a non-expired cached ad exists for this placement and unit id; load()
         // then reports the cached ad instead of requesting one. Type 3 never uses the cache. An
         // expired entry is removed and false is returned.
-        boolean needsLoad = false;
+        boolean hasCached = false;
         if (adType == 3) {
             return false;
         } else {
-            int caplacementId = placeId;
+            int cacheKey = placeId;
             // Type 1000 placements that match the error filter share cache key 1001. cacheAd uses
             // the same mapping, so the lookup finds what was stored.
             if (adType == 1000 && AdErrorFilter.isRecoverable(placeId)) {
-                caplacementId = 1001;
+                cacheKey = 1001;
             }
-            AdOption adOption = AdCache.getInstance().get(caplacementId, requestConfig.getKey());
+            AdOption adOption = AdCache.getInstance().get(cacheKey, requestConfig.getKey());
             if (adOption != null) {
                 // 该广告已加载
                 if (AdCache.getInstance().isExpired(adOption.timestamp)) {
                     // 缓存已失效，需要置为过期
-                    AdCache.getInstance().remove(caplacementId, adOption);
+                    AdCache.getInstance().remove(cacheKey, adOption);
                 } else {
                     // 缓存未失效，无需加载
-                    needsLoad = true;
+                    hasCached = true;
                 }
             }
         }
-        return needsLoad;
+        return hasCached;
     }
 
     /**
-     * The timestamp is taken now, and needsLoad measures expiry from it.
+     * The timestamp is taken now, and hasCachedAd measures expiry from it.
      */
-    public void cacheAd(BaseAd adr) {
+    public void cacheAd(BaseAd ad) {
         AdOption adOption =
                 new AdOption(
-                        adr,
+                        ad,
                         requestConfig.getKey(),
                         requestConfig.isHigh(),
                         requestConfig.getValue(),
                         System.currentTimeMillis(),
                         requestConfig.getKeyStyle());
         // The 1001 remap only happens for type 1000. Every other path stores under placeId,
-        // matching the key used in needsLoad.
+        // matching the key used in hasCachedAd.
         if (adType != 3
                 && (adType != 1
-                || adr.adType != 3)) {
+                || ad.adType != 3)) {
             if (adType == 1000 && AdErrorFilter.isRecoverable(placeId)) {
                 AdCache.getInstance().put(1001, adOption);
             } else {

@@ -31,7 +31,7 @@ public class FacebookInterstitialAdapter extends BaseAdAdapter implements Inters
 
     @Override
     public void load() {
-        if (needsLoad()) {
+        if (hasCachedAd()) {
             cacheResult(this);
         } else {
             if (interstitialAd != null) {

@@ -33,7 +33,7 @@ public class FacebookRewardedAdapter extends BaseAdAdapter implements RewardedVi
 
     @Override
     public void load() {
-        if (needsLoad()) {
+        if (hasCachedAd()) {
             cacheResult(this);
         } else {
             if (rewardedVideoAd != null) {
@@ -85,7 +85,7 @@ public class FacebookRewardedAdapter extends BaseAdAdapter implements RewardedVi
     public void onAdClicked(Ad ad) {
         // A click first passes this adapter straight to the manager, then notifies the wrapper if
         // a load has succeeded.
-        forwardResult(this);
+        forwardClick(this);
         if (adWrapper != null && rewardedVideoAd != null) {
             adWrapper.notifyCallback();
         }

@@ -67,17 +67,17 @@ public class AdLoaderManager {
     }
 
     private void loadBid(AdRequestConfig config) {
-        String slotId = config.getKey();
+        String adUnitId = config.getKey();
         if ("fb".equals(config.getNetwork())) {
             // Text before the first underscore is the placement, e.g. "123_456" gives "123".
-            String[] slotArray = slotId.split("_");
-            if (slotArray == null || slotArray.length < 1) {
+            String[] keyParts = adUnitId.split("_");
+            if (keyParts == null || keyParts.length < 1) {
                 if (listener != null) {
                     listener.onBidFailed();
                 }
                 return;
             }
-            String placementId = slotArray[0];
+            String placementId = keyParts[0];
             // Type 1 builds an interstitial, type 5 a rewarded wrapper.
             if (1 == config.getAdType()) {
                 currentAd = new InterstitialAdWrapper(context, this.placementId, placementId, config.getKey());
@@ -121,7 +121,7 @@ public class AdLoaderManager {
     /**
      * Shows the cached ad if present and unexpired; true only when showAd started it.
      */
-    public static boolean canShow(int slotId) {
+    public static boolean showCached(int slotId) {
         CachedAd cached = AdWrapper.getCached(slotId);
         if (cached != null && !cached.isExpired() && cached.ad != null) {
             return cached.ad.showAd();

@@ -50,7 +50,7 @@ public class InterstitialAdWrapper extends AdWrapper implements InterstitialAdLi
 
     @Override
     public void onInterstitialDisplayed(Ad ad) {
-        // Display drops the cache entry, so canShow cannot show the same ad twice.
+        // Display drops the cache entry, so showCached cannot show the same ad twice.
         removeCached(slotId);
     }
 

@@ -16,16 +16,16 @@ import com.yz.ads.loader2.AdLoader;
 import org.greenrobot.eventbus.EventBus;
 
 /**
- * Keeps its own rewarded2 copy because the base class field is private.
+ * Keeps its own copy of rewarded because the base class field is private.
  */
 public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListener {
 
     private RewardedVideoAd rewardedAd;
-    private boolean rewarded2;
+    private boolean rewarded;
 
     public RewardedAdWrapper(Context context, boolean rewarded, int slotId, String placementId, String adUnitId) {
         super(context, rewarded, slotId, placementId, adUnitId);
-        this.rewarded2 = rewarded;
+        this.rewarded = rewarded;
     }
 
     @Override
@@ -63,14 +63,14 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // With rewarded2 every wrapper shares key 1001, so the newest load replaces older ones;
+        // With rewarded every wrapper shares key 1001, so the newest load replaces older ones;
         // unlike the price key in AdWrapper, AdErrorFilter plays no part here.
-        adCache.put(rewarded2 ? 1001 : slotId, new CachedAd(this));
+        adCache.put(rewarded ? 1001 : slotId, new CachedAd(this));
         if (listener != null) {
             listener.onAdReady();
         }
-        // Events go out only in rewarded2 mode; the listener is notified either way.
-        if (rewarded2) {
+        // Events go out only in rewarded mode; the listener is notified either way.
+        if (rewarded) {
             EventBus.getDefault().post(new AdLoadedEvent(slotId, adUnitId));
         }
     }
@@ -87,7 +87,7 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
     @Override
     public void onLoggingImpression(Ad ad) {
         // Cache entry is dropped at impression, not at display as for interstitials.
-        removeCached(rewarded2 ? 1001 : slotId);
+        removeCached(rewarded ? 1001 : slotId);
         AdAnalytics.track(context, "fb", "imp", adUnitId, getRewardId(), getCacheKey(), "");
     }
 
@@ -96,7 +96,7 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
         if (listener != null) {
             listener.onRewardCompleted();
         }
-        if (rewarded2) {
+        if (rewarded) {
             // Reward id reads AdLoader.adIndex now, so it reflects its current value.
             EventBus.getDefault().post(new RewardCompletedEvent(getRewardId(), adUnitId));
         }
@@ -112,22 +112,22 @@ public class RewardedAdWrapper extends AdWrapper implements RewardedVideoAdListe
         if (listener != null) {
             listener.onAdClosed();
         }
-        if (rewarded2) {
+        if (rewarded) {
             EventBus.getDefault().post(new RewardClosedEvent(getRewardId(), adUnitId));
         }
     }
 
     /**
-     * With rewarded2 the id comes from the static AdLoader.adIndex, otherwise slotId.
+     * With rewarded the id comes from the static AdLoader.adIndex, otherwise slotId.
      */
     private int getRewardId() {
-        return rewarded2 ? AdLoader.adIndex : slotId;
+        return rewarded ? AdLoader.adIndex : slotId;
     }
 
     /**
      * Must match the key used in onAdLoaded and onLoggingImpression.
      */
     private int getCacheKey() {
-        return rewarded2 ? 1001 : slotId;
+        return rewarded ? 1001 : slotId;
     }
 }

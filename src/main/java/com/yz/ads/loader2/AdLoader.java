@@ -2,7 +2,6 @@ package com.yz.ads.loader2;
 
 import android.app.Activity;
 import android.os.Handler;
-import android.view.ViewGroup;
 
 import com.yz.a.ads.AdCache;
 import com.yz.a.ads.AdManager;
@@ -44,7 +43,7 @@ public class AdLoader {
    protected int adType;
    protected int placeId;
    protected AdGroupModel.AdGroup response;
-   private int pageIndex;
+   private int groupAdType;
    public Activity activity;
    public static final ScheduledExecutorService executor = Executors.newScheduledThreadPool(1);
    public int retryCount = 1;
@@ -53,19 +52,19 @@ public class AdLoader {
    private Timer timer;
    public static int adIndex;
    private boolean isRunning = false;
-   private boolean adShown = false;
-   private boolean timedOut = false;
+   private boolean highPrioritySettled = false;
+   private boolean lowPrioritySettled = false;
 
    /**
-    * Fires if the bid session has not reported within delayMillis. The timedOut check makes the
-    * timeout and the session callbacks mutually exclusive. Whichever sets timedOut first runs the
-    * loss-and-tryShow path.
+    * Fires if the bid session has not reported within delayMillis. The lowPrioritySettled check
+    * makes the timeout and the session callbacks mutually exclusive. Whichever sets
+    * lowPrioritySettled first runs the loss-and-tryShow path.
     */
    private Runnable timeoutTask = new Runnable() {
       @Override
       public void run() {
-         if (!timedOut) {
-            timedOut = true;
+         if (!lowPrioritySettled) {
+            lowPrioritySettled = true;
             dispatchPlay(false);
             tryShow(false);
          }
@@ -105,7 +104,7 @@ public class AdLoader {
 
    private void requestAds() {
       // A new session starts unsettled so the timeout can fire for it.
-      timedOut = false;
+      lowPrioritySettled = false;
 
       session = new AdLoaderManager(activity, executor, true, placeId, adBuckets.lowPriority);
       session.setListener(new AdListener() {
@@ -118,16 +117,16 @@ public class AdLoader {
          public void onBidReady() {
             // Success and failure both settle the low-priority stage and drop the pending timeout,
             // so tryShow runs once per session; after the timeout they change nothing.
-            if (timedOut) return;
-            timedOut = true;
+            if (lowPrioritySettled) return;
+            lowPrioritySettled = true;
             cancelTimeout();
             tryShow(true);
          }
 
          @Override
          public void onBidFailed() {
-            if (timedOut) return;
-            timedOut = true;
+            if (lowPrioritySettled) return;
+            lowPrioritySettled = true;
             cancelTimeout();
             dispatchPlay(false);
             tryShow(false);
@@ -158,45 +157,45 @@ public class AdLoader {
       session.loadBids();
    }
 
-   private void tryShow(final boolean flag) {
+   private void tryShow(final boolean bidReady) {
       // A non-positive above count falls back to 2. The below count is used as given.
-      int s = response.getAboveCount();
-      int r = response.getBelowCount();
+      int aboveCount = response.getAboveCount();
+      int belowCount = response.getBelowCount();
 
-      if (s <= 0) s = 2;
-      double tmp_price = AdPriceCache.getPrice(adType);
-      if (tmp_price < 0) tmp_price = 0;
-      final double local_price = tmp_price;
+      if (aboveCount <= 0) aboveCount = 2;
+      double cachedPrice = AdPriceCache.getPrice(adType);
+      if (cachedPrice < 0) cachedPrice = 0;
 
       AdBuckets buckets = adBuckets;
       if (buckets == null || buckets.highPriority == null || buckets.highPriority.size() == 0) {
-         adShown = true;
-         if (flag) showIfReady();
+         highPrioritySettled = true;
+         if (bidReady) showIfReady();
          return;
       }
 
       AdOption option = AdCache.getInstance().getOption(adType);
-      double aline_price = option != null ? option.price : 0;
+      double optionPrice = option != null ? option.price : 0;
       // The floor is the higher of the cached price, with negatives clamped to 0, and the option
       // price, which is 0 when there is no option.
-      double base_price = Math.max(local_price, aline_price);
+      double floorPrice = Math.max(cachedPrice, optionPrice);
 
-      List<AdRequestConfig> candidates = selectCandidates(buckets.highPriority, base_price, s, r);
+      List<AdRequestConfig> candidates = selectCandidates(buckets.highPriority, floorPrice, aboveCount, belowCount);
 
       if (candidates == null || candidates.size() == 0) {
          // With no candidates the high-priority stage is settled; only the flagged path still
          // tries to show the session.
-         adShown = true;
-         if (flag) showIfReady();
+         highPrioritySettled = true;
+         if (bidReady) showIfReady();
          return;
       }
 
       AdManager manager = new AdManager(activity, placeId);
       manager.setCandidates(candidates);
-      manager.setPageIndex(pageIndex);
+      manager.setAdType(groupAdType);
       manager.setTimeoutMillis(1000);
-      // The callback is attached only when flag is true, so the flag checks inside it always pass.
-      if (flag) {
+      // The callback is attached only when bidReady is true, so the bidReady checks inside it
+      // always pass.
+      if (bidReady) {
          manager.setRewardCallback(new RewardAdCallback() {
             @Override
             public void onAdapterLoaded(BaseAdAdapter adapter) {
@@ -212,9 +211,9 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdClosed(BaseAdAdapter ad) {
+            public void onAdClosed(BaseAdAdapter adapter) {
                if (listener != null) {
-                  listener.onAdClosed(ad);
+                  listener.onAdClosed(adapter);
                }
             }
 
@@ -222,16 +221,16 @@ public class AdLoader {
             public void onAdLoaded(BaseAd ad) {
                // Set on both finish and failure. It marks the high-priority stage as settled, not
                // that anything was displayed.
-               adShown = true;
-               if (flag) {
+               highPrioritySettled = true;
+               if (bidReady) {
                   showIfReady();
                }
             }
 
             @Override
             public void onAdError(int errorCode) {
-               adShown = true;
-               if (flag) {
+               highPrioritySettled = true;
+               if (bidReady) {
                   showIfReady();
                }
             }
@@ -255,12 +254,12 @@ public class AdLoader {
             }
 
             @Override
-            public void onAdEvent(int type, String token, String scores) {
+            public void onAdEvent(int requestType, String eventType, String priority) {
 
             }
 
             @Override
-            public void onAdFailed(BaseAdAdapter adapter, int count, JSONObject config) {
+            public void onAdFailed(BaseAdAdapter adapter, int errorCode, JSONObject adErrorJson) {
             }
          });
       }
@@ -269,14 +268,14 @@ public class AdLoader {
    }
 
    /**
-    * Picks up to s scores above base_price and up to r below it. Example: scores 1,2,3,5,8, s=2,
-    * r=1. Base 3 is found at index 2 and gives 5,8 plus 2. Base 4 inserts at 3 and gives 5,8 plus
-    * 3.
+    * Picks up to aboveCount scores above floorPrice and up to belowCount below it. Example: scores
+    * 1,2,3,5,8, aboveCount=2, belowCount=1. Base 3 is found at index 2 and gives 5,8 plus 2. Base 4
+    * inserts at 3 and gives 5,8 plus 3.
     */
-   private List<AdRequestConfig> selectCandidates(List<AdRequestConfig> datas, double base_price, int s, int r) {
+   private List<AdRequestConfig> selectCandidates(List<AdRequestConfig> configs, double floorPrice, int aboveCount, int belowCount) {
       List<AdRequestConfig> result = new ArrayList<>();
       List<Float> scores = new ArrayList<>();
-      for (AdRequestConfig c : datas) {
+      for (AdRequestConfig c : configs) {
          scores.add(c.getValue());
       }
       Collections.sort(scores, new Comparator() {
@@ -297,43 +296,43 @@ public class AdLoader {
       });
       // binarySearch needs the ascending sort above. A negative result encodes the insertion point
       // as -(point)-1, decoded below.
-      int index = Collections.binarySearch(scores, Float.valueOf((float) base_price));
+      int index = Collections.binarySearch(scores, Float.valueOf((float) floorPrice));
 
       List<Float> selectedScores = new ArrayList<>();
-      List<Float> midScores;
-      List<Float> extraScores;
+      List<Float> aboveScores;
+      List<Float> belowScores;
       if (index >= 0) {
          // When the match is the last score, the range starts at the match itself, so the match is
          // taken.
-         midScores = scores.subList(Math.min(scores.size() - 1, index + 1), Math.min(s + index + 1, scores.size()));
+         aboveScores = scores.subList(Math.min(scores.size() - 1, index + 1), Math.min(aboveCount + index + 1, scores.size()));
 
-         if (midScores != null && midScores.size() > 0) {
-            selectedScores.addAll(midScores);
+         if (aboveScores != null && aboveScores.size() > 0) {
+            selectedScores.addAll(aboveScores);
          }
 
-         extraScores = scores.subList(Math.max(0, index - r), index);
+         belowScores = scores.subList(Math.max(0, index - belowCount), index);
 
-         if (extraScores != null && extraScores.size() > 0) {
-            selectedScores.addAll(extraScores);
+         if (belowScores != null && belowScores.size() > 0) {
+            selectedScores.addAll(belowScores);
          }
       } else {
          index = -index - 1;
          if (index < scores.size()) {
-            midScores = scores.subList(Math.min(scores.size() - 1, index), Math.min(s + index, scores.size()));
-            if (midScores != null && midScores.size() > 0) {
-               selectedScores.addAll(midScores);
+            aboveScores = scores.subList(Math.min(scores.size() - 1, index), Math.min(aboveCount + index, scores.size()));
+            if (aboveScores != null && aboveScores.size() > 0) {
+               selectedScores.addAll(aboveScores);
             }
          }
-         extraScores = scores.subList(Math.max(0, index - r), Math.min(scores.size(), index));
-         if (extraScores != null && extraScores.size() > 0) {
-            selectedScores.addAll(extraScores);
+         belowScores = scores.subList(Math.max(0, index - belowCount), Math.min(scores.size(), index));
+         if (belowScores != null && belowScores.size() > 0) {
+            selectedScores.addAll(belowScores);
          }
       }
 
       int t = 0;
-      while (t < datas.size()) {
-         AdRequestConfig c = datas.get(t);
-         // Matching is by value, so every config sharing a selected score is kept, in datas order.
+      while (t < configs.size()) {
+         AdRequestConfig c = configs.get(t);
+         // Matching is by value, so every config sharing a selected score is kept, in configs order.
          if (selectedScores.contains(c.getValue())) {
             result.add(c);
          }
@@ -353,9 +352,9 @@ public class AdLoader {
       return result;
    }
 
-   private void dispatchPlay(boolean flag) {
+   private void dispatchPlay(boolean show) {
       if (session != null) {
-         if (flag) {
+         if (show) {
             session.show();
          } else {
             session.reportLoss();
@@ -365,27 +364,28 @@ public class AdLoader {
 
    /**
     * Synchronized because both stages call it from their callbacks. It shows only once both stages
-    * have settled (adShown and timedOut) and the session is no longer loading.
+    * have settled (highPrioritySettled and lowPrioritySettled) and the session is no longer
+    * loading.
     */
    synchronized private void showIfReady() {
       if (session == null) {
          return;
       }
-      if (!adShown || !timedOut || session.isLoading()) {
+      if (!highPrioritySettled || !lowPrioritySettled || session.isLoading()) {
          return;
       }
 
       // This compares the cached price, not the session price. With no option it shows only on a
       // positive price. With an option it shows at or above the option price and reports a loss
       // below it.
-      double loca_price = AdPriceCache.getPrice(adType);
-      AdOption op = AdCache.getInstance().getOption(adType);
-      if (op == null) {
-         if (loca_price > 0) {
+      double cachedPrice = AdPriceCache.getPrice(adType);
+      AdOption option = AdCache.getInstance().getOption(adType);
+      if (option == null) {
+         if (cachedPrice > 0) {
             session.show();
          }
       } else {
-         if (loca_price >= op.price) {
+         if (cachedPrice >= option.price) {
             session.show();
          } else {
             session.reportLoss();
@@ -394,15 +394,15 @@ public class AdLoader {
    }
 
    /**
-    * When a positive cached price meets the option price, AdLoaderManager.canShow decides. A lower
-    * price falls through to AdManager.
+    * When a positive cached price meets the option price, AdLoaderManager.showCached decides. A
+    * lower price falls through to AdManager.
     */
    public boolean show(int index) {
-      double api_price = AdLoaderManager.getCachedPrice(adType);
-      if (api_price > 0) {
+      double cachedPrice = AdLoaderManager.getCachedPrice(adType);
+      if (cachedPrice > 0) {
          AdOption option = AdCache.getInstance().getOption(adType);
-         if (option == null || (api_price >= option.price)) {
-            if (AdLoaderManager.canShow(adType)) {
+         if (option == null || (cachedPrice >= option.price)) {
+            if (AdLoaderManager.showCached(adType)) {
                if (adType == 1001) {
                   adIndex = index;
                }
@@ -413,11 +413,11 @@ public class AdLoader {
       }
 
       AdManager manager = new AdManager(activity, adType);
-      boolean flag = manager.show((ViewGroup) null);
+      boolean shown = manager.show(null);
       if (adType == 1001) {
          adIndex = index;
       }
-      return flag;
+      return shown;
    }
 
    private static class LoadTask implements Runnable {
@@ -437,7 +437,7 @@ public class AdLoader {
             loader.adBuckets.fetch(loader.handler, new AdFetcher.FetchCallback() {
                @Override
                public void onLoaded(AdGroupModel.AdGroup group) {
-                  loader.pageIndex = group.getAdType();
+                  loader.groupAdType = group.getAdType();
                   loader.handleResponse(group);
                }
 

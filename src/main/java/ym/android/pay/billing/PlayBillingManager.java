@@ -107,8 +107,7 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
      */
     @Override
     public void onBillingSetupFinished(BillingResult billingResult) {
-        int responseCode = billingResult.getResponseCode();
-        if (responseCode == BillingClient.BillingResponseCode.OK) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             if (billingConnected) {
                 return;
             }
@@ -172,14 +171,13 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
                 if (billingResult == null) {
                     return;
                 }
-                int responseCode = billingResult.getResponseCode();
-                if (responseCode == BillingClient.BillingResponseCode.OK) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     cacheUnconsumedPurchases(list);
                 }
 
             }
         });
-        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType("subs").build(), new PurchasesResponseListener() {
+        billingClient.queryPurchasesAsync(QueryPurchasesParams.newBuilder().setProductType(BillingClient.SkuType.SUBS).build(), new PurchasesResponseListener() {
             @Override
             public void onQueryPurchasesResponse(BillingResult billingResult, List<Purchase> list) {
                 if (billingResult == null) {
@@ -218,9 +216,9 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
             queryProductDetails(sku, (billingResult, list) -> {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     cacheProductDetails(list);
-                    ProductDetails d = getProductDetails(sku);
-                    if (d != null && TextUtils.equals(d.getProductId(), sku)) {
-                        String price = extractPrice(sku, d);
+                    ProductDetails details = getProductDetails(sku);
+                    if (details != null && TextUtils.equals(details.getProductId(), sku)) {
+                        String price = extractPrice(sku, details);
                         // Reflection keeps this class free of a compile-time Unity dependency.
                         // Target object "YmPay(Clone)", method "RefreshPriceText".
                         callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[]{"YmPay(Clone)", "RefreshPriceText", sku + "@" + price});
@@ -254,9 +252,9 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
             if (pricingPhaseList == null || pricingPhaseList.size() == 0) {
                 return "";
             }
-            for (ProductDetails.PricingPhase billingFlowParamsPricingPhase : pricingPhaseList) {
-                if (billingFlowParamsPricingPhase.getPriceAmountMicros() > 0) {
-                    price = billingFlowParamsPricingPhase.getFormattedPrice();
+            for (ProductDetails.PricingPhase pricingPhase : pricingPhaseList) {
+                if (pricingPhase.getPriceAmountMicros() > 0) {
+                    price = pricingPhase.getFormattedPrice();
                     break;
                 }
             }
@@ -280,8 +278,6 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
      * One product per query. Its type comes from SkuTypes.isSubscription.
      */
     private void requestProductDetails(String skuId, ProductDetailsResponseListener listener) {
-        List<String> productList = new ArrayList<>();
-        productList.add(skuId);
         String skuType = SkuTypes.isSubscription(skuId)
                 ? BillingClient.SkuType.SUBS
                 : BillingClient.SkuType.INAPP;
@@ -307,8 +303,8 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
             if (isNullOrEmpty(productDetailsList)) {
                 return;
             }
-            for (ProductDetails skuDetails : productDetailsList) {
-                productDetailsMap.put(skuDetails.getProductId(), skuDetails);
+            for (ProductDetails productDetails : productDetailsList) {
+                productDetailsMap.put(productDetails.getProductId(), productDetails);
             }
         }
     }
@@ -326,7 +322,7 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
                 queryInAppPurchases();
                 break;
             case (BillingClient.BillingResponseCode.USER_CANCELED):
-                IabCarrier.notifyUnityCancelPayment(1);
+                IabCarrier.notifyUnityCancelPayment(BillingClient.BillingResponseCode.USER_CANCELED);
                 break;
             case (BillingClient.BillingResponseCode.OK):
                 List<Purchase> maybeAckPurchases = new ArrayList<>();
@@ -379,35 +375,35 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
             IabCarrier.notifyUnityPaymentFailure(errorCode);
             return;
         }
-        StringBuilder skuYmLogStr = new StringBuilder();
+        StringBuilder loggedSkus = new StringBuilder();
         StringBuilder inAppBuilder = new StringBuilder();
         // Insert validation and supply to respond to user's purchase
-        for (Purchase ph : purchases) {
-            String skuStr = null;
+        for (Purchase purchase : purchases) {
+            String sku = null;
             if (subscriptionsSupported) {
-                if (ph.g() == null || ph.g().size() <= 0) {
+                if (purchase.g() == null || purchase.g().size() <= 0) {
                     continue;
                 }
-                skuStr = ph.g().get(0);
+                sku = purchase.g().get(0);
             } else {
-                if (ph.f() == null || ph.f().size() <= 0) {
+                if (purchase.f() == null || purchase.f().size() <= 0) {
                     continue;
                 }
-                skuStr = ph.f().get(0);
+                sku = purchase.f().get(0);
             }
-            String purchaseToken = ph.getPurchaseToken();
-            String orderId = ph.getOrderId();
-            skuYmLogStr.append(skuStr).append(",");
-            if (SkuTypes.isSubscription(skuStr)) {
-                PayReporter.reportSubscriptionPurchase(skuStr, purchaseToken, orderId);
+            String purchaseToken = purchase.getPurchaseToken();
+            String orderId = purchase.getOrderId();
+            loggedSkus.append(sku).append(",");
+            if (SkuTypes.isSubscription(sku)) {
+                PayReporter.reportSubscriptionPurchase(sku, purchaseToken, orderId);
             } else {
-                inAppBuilder.append(skuStr).append("_").append(orderId).append("@");
+                inAppBuilder.append(sku).append("_").append(orderId).append("@");
             }
-            onPurchaseVerification(skuStr, purchaseToken, orderId);
+            onPurchaseVerification(sku, purchaseToken, orderId);
         }
 
-        if (!TextUtils.isEmpty(skuYmLogStr)) {
-            EventTracker.getInstance().logEvent("pay", "onPurchasesUpdated", skuYmLogStr.toString());
+        if (!TextUtils.isEmpty(loggedSkus)) {
+            EventTracker.getInstance().logEvent("pay", "onPurchasesUpdated", loggedSkus.toString());
         }
         if (!TextUtils.isEmpty(inAppBuilder.toString())) {
             PayReporter.reportInAppPurchases(inAppBuilder.toString());
@@ -459,14 +455,14 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
     private void launchProductPurchase(String skuId, String orderId) {
         ProductDetails details = productDetailsMap.get(skuId);
         if (details == null) {
-            queryProductDetails(skuId, (br, list) -> onPurchaseDetailsLoaded(orderId, skuId, br, list));
+            queryProductDetails(skuId, (billingResult, list) -> onPurchaseDetailsLoaded(orderId, skuId, billingResult, list));
         } else {
             launchBillingFlow(orderId, details);
         }
     }
 
-    private void onPurchaseDetailsLoaded(String orderId, String skuId, BillingResult br, List<ProductDetails> list) {
-        if (br.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+    private void onPurchaseDetailsLoaded(String orderId, String skuId, BillingResult billingResult, List<ProductDetails> list) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             launchPurchaseFromDetails(orderId, skuId, list);
         } else {
             BillingLogger.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 333");
@@ -481,9 +477,9 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
             return;
         }
         cacheProductDetails(list);
-        ProductDetails d = getProductDetails(skuId);
-        if (d != null) {
-            launchBillingFlow(orderId, d);
+        ProductDetails details = getProductDetails(skuId);
+        if (details != null) {
+            launchBillingFlow(orderId, details);
         } else {
             BillingLogger.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 555");
             IabCarrier.notifyUnityPaymentFailure(errorCode);
@@ -494,16 +490,16 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
      * Uses the first subscription offer's token when offers exist. One-time products have none and
      * launch without a token.
      */
-    private void launchBillingFlow(String orderId, ProductDetails d) {
-        if (d == null) {
+    private void launchBillingFlow(String orderId, ProductDetails details) {
+        if (details == null) {
             BillingLogger.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 666");
             IabCarrier.notifyUnityPaymentFailure(errorCode);
             return;
         }
         List<BillingFlowParams.ProductDetailsParams> productParams = new ArrayList<>();
-        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(d);
-        if (d.getSubscriptionOfferDetails() != null && d.getSubscriptionOfferDetails().size() > 0) {
-            productDetailsParamsBuilder.setOfferToken(d.getSubscriptionOfferDetails().get(0).getOfferToken());
+        BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(details);
+        if (details.getSubscriptionOfferDetails() != null && details.getSubscriptionOfferDetails().size() > 0) {
+            productDetailsParamsBuilder.setOfferToken(details.getSubscriptionOfferDetails().get(0).getOfferToken());
         }
         productParams.add(productDetailsParamsBuilder.build());
         BillingFlowParams flowParams = BillingFlowParams.newBuilder()
@@ -537,22 +533,22 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
     private void launchSkuPurchase(String sku, String orderId) {
         SkuDetails skuDetails = skuDetailsMap.get(sku);
         if (skuDetails == null) {
-            querySkuDetails(sku, (br, list) -> {
-                if (br.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            querySkuDetails(sku, (billingResult, list) -> {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     if (isNullOrEmpty(list)) {
                         BillingLogger.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 444");
                         IabCarrier.notifyUnityPaymentFailure(errorCode);
                         return;
                     }
                     cacheSkuDetails(list);
-                    SkuDetails skuDetails1 = getSkuDetails(sku);
-                    if (skuDetails1 == null) {
+                    SkuDetails details = getSkuDetails(sku);
+                    if (details == null) {
                         BillingLogger.log("onPurchasesUpdated error DEFAULT_ERROR_CODE 555");
                         IabCarrier.notifyUnityPaymentFailure(errorCode);
                         return;
                     }
                     BillingFlowParams flowParams = BillingFlowParams.newBuilder()
-                            .setSkuDetails(skuDetails1)
+                            .setSkuDetails(details)
                             .b(orderId)
                             .a(orderId)
                             .build();
@@ -581,9 +577,9 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
      * The first entry for an id wins; a later list never replaces it here.
      */
     public void cacheProductDetails(List<ProductDetails> list) {
-        for (ProductDetails d : list) {
-            if (!productDetailsMap.containsKey(d.getProductId())) {
-                productDetailsMap.put(d.getProductId(), d);
+        for (ProductDetails details : list) {
+            if (!productDetailsMap.containsKey(details.getProductId())) {
+                productDetailsMap.put(details.getProductId(), details);
             }
         }
     }
@@ -831,15 +827,15 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
         try {
             Class cls = Class.forName(className);
 
-            Class[] parTypes = new Class[params.length];
+            Class[] parameterTypes = new Class[params.length];
 
             int index = 0;
 
-            for (Object l_parObj : params) {
-                parTypes[index++] = l_parObj.getClass();
+            for (Object param : params) {
+                parameterTypes[index++] = param.getClass();
             }
 
-            Method method = cls.getMethod(methodName, parTypes);
+            Method method = cls.getMethod(methodName, parameterTypes);
             method.invoke(cls, params);
 
         } catch (Exception e) {
@@ -855,21 +851,21 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
     private String getSkuPrice(String skuId) {
         // Same contract as resolvePrice: null on a cache miss, and "sku@price" is sent to Unity
         // once the lookup succeeds.
-        SkuDetails sd = getSkuDetails(skuId);
-        if (sd == null) {
+        SkuDetails skuDetails = getSkuDetails(skuId);
+        if (skuDetails == null) {
             querySkuDetails(skuId, (billingResult, list) -> {
                 if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     cacheSkuDetails(list);
-                    SkuDetails d = getSkuDetails(skuId);
-                    if (d != null && TextUtils.equals(d.getSku(), skuId)) {
-                        callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[]{"YmPay(Clone)", "RefreshPriceText", skuId + "@" + d.getPrice()});
+                    SkuDetails details = getSkuDetails(skuId);
+                    if (details != null && TextUtils.equals(details.getSku(), skuId)) {
+                        callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[]{"YmPay(Clone)", "RefreshPriceText", skuId + "@" + details.getPrice()});
                     }
                 }
             });
             return null;
         }
 
-        return sd.getPrice();
+        return skuDetails.getPrice();
     }
 
     private SkuDetails getSkuDetails(String skuId) {
@@ -880,9 +876,9 @@ public class PlayBillingManager implements BillingClientStateListener, ProductDe
      * The first entry for a sku wins; later lists never replace it here.
      */
     private void cacheSkuDetails(List<SkuDetails> list) {
-        for (SkuDetails d : list) {
-            if (!skuDetailsMap.containsKey(d.getSku())) {
-                skuDetailsMap.put(d.getSku(), d);
+        for (SkuDetails details : list) {
+            if (!skuDetailsMap.containsKey(details.getSku())) {
+                skuDetailsMap.put(details.getSku(), details);
             }
         }
     }

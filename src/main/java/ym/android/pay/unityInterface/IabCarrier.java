@@ -32,18 +32,18 @@ public class IabCarrier {
         return Instance.billingManager.getPrice(sku);
     }
 
-    public static void makePurchase(String sku, String paras) {
-        BillingLogger.log("IabCarrier makePurchase unity call android.launchPurchaseFlow sku:" + sku + " orderId:" + paras);
+    public static void makePurchase(String sku, String orderId) {
+        BillingLogger.log("IabCarrier makePurchase unity call android.launchPurchaseFlow sku:" + sku + " orderId:" + orderId);
         // The stage is recorded before the flow starts, so any result reported while it runs finds
         // it already set.
         Instance.billingManager.setPendingPurchase(PurchaseStage.Purchase, sku);
-        Instance.billingManager.startPurchase(sku, paras);
+        Instance.billingManager.startPurchase(sku, orderId);
     }
 
-    public static void startSubscription(String sku, String paras) {
-        BillingLogger.log("IabCarrier startSubscription unity call android.launchPurchaseFlow sku:" + sku + " orderId:" + paras);
+    public static void startSubscription(String sku, String orderId) {
+        BillingLogger.log("IabCarrier startSubscription unity call android.launchPurchaseFlow sku:" + sku + " orderId:" + orderId);
         Instance.billingManager.setPendingPurchase(PurchaseStage.Purchase, sku);
-        Instance.billingManager.startPurchase(sku, paras);
+        Instance.billingManager.startPurchase(sku, orderId);
     }
 
     public static void restoreVipSubscription() {
@@ -68,53 +68,53 @@ public class IabCarrier {
     /**
      * unity回调，android校验成功
      */
-    public static void onPurchaseSuccess(String purchasedUID, String transaction, String purchaseToken) {
-        BillingLogger.log("IabCarrier onPurchaseSuccess unity call android.onIapVerifySuccess sku:" + purchasedUID + " token:" + transaction + " orderId:" + purchaseToken);
+    public static void onPurchaseSuccess(String sku, String purchaseToken, String orderId) {
+        BillingLogger.log("IabCarrier onPurchaseSuccess unity call android.onIapVerifySuccess sku:" + sku + " token:" + purchaseToken + " orderId:" + orderId);
         // The pending stage is cleared on both the success and failure callbacks before the
         // manager acts on the outcome.
         Instance.billingManager.clearPendingPurchase();
-        Instance.billingManager.verifyPurchase(purchasedUID, transaction, purchaseToken);
+        Instance.billingManager.verifyPurchase(sku, purchaseToken, orderId);
     }
 
     /**
      * unity回调，android校验失败
      */
-    public static void onPurchaseFailure(String purchasedUID, String errorMessage) {
-        BillingLogger.log("IabCarrier onPurchaseFailure unity call android.onIapVerifyFailure sku:" + purchasedUID + " token:" + errorMessage);
+    public static void onPurchaseFailure(String sku, String purchaseToken) {
+        BillingLogger.log("IabCarrier onPurchaseFailure unity call android.onIapVerifyFailure sku:" + sku + " token:" + purchaseToken);
         Instance.billingManager.clearPendingPurchase();
-        Instance.billingManager.checkRestore(purchasedUID, errorMessage);
+        Instance.billingManager.checkRestore(sku, purchaseToken);
     }
 
     /**
      * unity回调，确认交易
      */
-    public static void consumePurchase(String transactionID) {
-        BillingLogger.log("IabCarrier consumePurchase unity call android.consumePurchase transactionId:" + transactionID);
-        Instance.billingManager.consumePurchase(transactionID);
+    public static void consumePurchase(String orderId) {
+        BillingLogger.log("IabCarrier consumePurchase unity call android.consumePurchase transactionId:" + orderId);
+        Instance.billingManager.consumePurchase(orderId);
     }
 
     /**
      * android校验订单，unity获取订单处理
      */
-    public static void notifyUnityVerifyPurchase(String purchasedUID, String transaction, String purchaseToken) {
-        BillingLogger.log("notifyUnityVerifyPurchase android call unity.VerifyPurchase sku:" + purchasedUID + " token:" + transaction + " orderId:" + purchaseToken);
-        // Unity receives a single string with the fields joined as sku@transaction@token (e.g.
+    public static void notifyUnityVerifyPurchase(String sku, String purchaseToken, String orderId) {
+        BillingLogger.log("notifyUnityVerifyPurchase android call unity.VerifyPurchase sku:" + sku + " token:" + purchaseToken + " orderId:" + orderId);
+        // Unity receives a single string with the fields joined as sku@token@orderId (e.g.
         // "gold@T1@xyz"), so none of the three values may contain "@". The target name must match
         // the scene object exactly, including the "(Clone)" suffix Unity gives instantiated
         // objects.
-        Instance.billingManager.callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[]{"YmPay(Clone)", "VerifyPurchase", purchasedUID + "@" + transaction + "@" + purchaseToken});
+        Instance.billingManager.callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[]{"YmPay(Clone)", "VerifyPurchase", sku + "@" + purchaseToken + "@" + orderId});
     }
 
     /**
      * android补单，unity获取订单处理
      */
-    public static void notifyUnityVerifyUnconsumedPurchase(String purchasedUID, String transaction, String purchaseToken) {
-        // Uses the same sku@transaction@token layout as VerifyPurchase, so the Unity side can
+    public static void notifyUnityVerifyUnconsumedPurchase(String sku, String purchaseToken, String orderId) {
+        // Uses the same sku@token@orderId layout as VerifyPurchase, so the Unity side can
         // split both messages the same way.
-        StringBuilder s = new StringBuilder().append(purchasedUID).append(
-                "@").append(transaction).append("@").append(purchaseToken);
-        BillingLogger.log("IabCarrier notifyUnityVerifyUnconsumedPurchase android call unity.VerifyUnconsumedPurchase params:" + s);
-        Instance.billingManager.callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[] { "YmPay(Clone)", "VerifyUnconsumedPurchase", s.toString() });
+        StringBuilder message = new StringBuilder().append(sku).append(
+                "@").append(purchaseToken).append("@").append(orderId);
+        BillingLogger.log("IabCarrier notifyUnityVerifyUnconsumedPurchase android call unity.VerifyUnconsumedPurchase params:" + message);
+        Instance.billingManager.callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[] { "YmPay(Clone)", "VerifyUnconsumedPurchase", message.toString() });
     }
 
     /**
@@ -139,9 +139,9 @@ public class IabCarrier {
         Instance.billingManager.callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[] { "YmPay(Clone)", "CancelPayment", errorCode + "" });
     }
 
-    public static void notifyVerifyRestore(String purchasedUID, String transaction, String purchaseToken)
+    public static void notifyVerifyRestore(String sku, String purchaseToken, String orderId)
     {
-        // Uses the same sku@transaction@token layout, sent to the VerifyRestorePurchase handler.
-        Instance.billingManager.callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[] { "YmPay(Clone)", "VerifyRestorePurchase", purchasedUID + "@" + transaction + "@" + purchaseToken });
+        // Uses the same sku@token@orderId layout, sent to the VerifyRestorePurchase handler.
+        Instance.billingManager.callStaticMethod("com.unity3d.player.UnityPlayer", "UnitySendMessage", new Object[] { "YmPay(Clone)", "VerifyRestorePurchase", sku + "@" + purchaseToken + "@" + orderId });
     }
 }

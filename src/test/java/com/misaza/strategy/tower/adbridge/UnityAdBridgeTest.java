@@ -18,7 +18,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 
-/** Jobs 2, 3 and 4: Unity loads, asks about and shows ads through UnityAdBridge. */
+/** Unity loads, asks about and shows ads through UnityAdBridge. */
 public class UnityAdBridgeTest extends GameTestBase {
 
     /**

@@ -29,8 +29,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
 
-/** Jobs 14, 15, 16 and 19: events, remote config, background sync, SDK start-up. */
-public class AnalyticsJobsTest extends GameTestBase {
+/** Events, remote config, background sync, SDK start-up. */
+public class AnalyticsFlowTest extends GameTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -93,7 +93,7 @@ public class AnalyticsJobsTest extends GameTestBase {
         Robolectric.buildService(SyncServiceJbS.class).create().get().onStartJob(null);
         runFor(1000);
         assertEquals(1, server.requestsTo("/" + PathReporter.PRIMARY_PATH).size());
-        assertEquals(2, server.requestsTo("/" + InstallSourceStore.DECODED_VALUE).size());
+        assertEquals(2, server.requestsTo("/" + InstallSourceStore.REFERRER_PATH).size());
         assertEquals(2, postsToRootWith("\"reach\""));
     }
 

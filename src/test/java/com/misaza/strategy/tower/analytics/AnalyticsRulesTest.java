@@ -17,7 +17,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
-/** The rules under the analytics jobs: when reach is resent, days, real time and test groups. */
+/** The rules under the analytics flow: when reach is resent, days, real time and test groups. */
 public class AnalyticsRulesTest extends GameTestBase {
 
     private final HashMap<String, List<Integer>> abTests =

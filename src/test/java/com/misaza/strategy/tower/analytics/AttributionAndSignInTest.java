@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 17 and 18: install attribution and the Facebook sign-in profile. */
+/** Install attribution and the Facebook sign-in profile. */
 public class AttributionAndSignInTest extends GameTestBase {
 
     private final Application app = RuntimeEnvironment.getApplication();

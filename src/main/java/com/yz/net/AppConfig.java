@@ -31,7 +31,7 @@ public class AppConfig {
      * createRequest uses this when it is given a null mode; if this is null too, no auth header is
      * added.
      */
-    protected static AuthMode requestHandler;
+    protected static AuthMode authMode;
     public static String mainKey;
     public static String mainValue;
 
@@ -146,8 +146,8 @@ public class AppConfig {
         return debugEnabled;
     }
 
-    public static AuthMode getRequestHandler() {
-        return requestHandler;
+    public static AuthMode getAuthMode() {
+        return authMode;
     }
 
     /**

@@ -12,8 +12,8 @@ import ym.android.net.http.RequestParams;
 public class EncryptedBodyEncoder extends BodyEncoder {
 
     @Override
-    public HttpEntity encode(RequestParams requset, HeaderMap<String, String> headers) {
-        LinkedHashMap<String, Object> data = requset.getParams();
+    public HttpEntity encode(RequestParams request, HeaderMap<String, String> headers) {
+        LinkedHashMap<String, Object> data = request.getParams();
         JsonWrapper content = null;
         try{
             // Only the "data" param is sent and all others are dropped. A non-JsonWrapper value
@@ -24,6 +24,6 @@ public class EncryptedBodyEncoder extends BodyEncoder {
         }
         // A missing "data" gives an empty body. Otherwise the body uses the same escape and hash
         // as the token header.
-        return (HttpEntity) super.createEntity(content == null ? "" : com.yz.common.codec.HashUtil.transform(com.yz.common.info.AppUtils.escapeUnicode(content.toString()), 15));
+        return super.createEntity(content == null ? "" : com.yz.common.codec.HashUtil.transform(com.yz.common.info.AppUtils.escapeUnicode(content.toString()), 15));
     }
 }

@@ -22,6 +22,6 @@ public class FormBodyEncoder extends BodyEncoder {
             req.put(key, request.getParams().get(key));
         }
         // Headers are not used; the body is form-encoded.
-        return (HttpEntity) super.createEntity(req.toFormString());
+        return super.createEntity(req.toFormString());
     }
 }

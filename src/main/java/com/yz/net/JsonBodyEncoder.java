@@ -13,8 +13,8 @@ import ym.android.net.http.RequestParams;
 public class JsonBodyEncoder extends BodyEncoder {
 
     @Override
-    public HttpEntity encode(RequestParams requset, HeaderMap<String, String> headers) {
+    public HttpEntity encode(RequestParams request, HeaderMap<String, String> headers) {
         // The whole param map is serialized as one JSON object; headers are not used.
-        return (HttpEntity) super.createEntity(new JsonWrapper(requset.getParams()).toString());
+        return super.createEntity(new JsonWrapper(request.getParams()).toString());
     }
 }

@@ -79,7 +79,7 @@ public class RequestBuilder extends HttpRequest {
         //添加请求header
         if (authMode == null) {
             // Falls back to the configured mode; if that is also null, no auth header is added.
-            authMode = AppConfig.getRequestHandler();
+            authMode = AppConfig.getAuthMode();
         }
         if (authMode == AuthMode.TOKEN) {
             // The header name is stored encoded and decoded at call time.
@@ -90,8 +90,8 @@ public class RequestBuilder extends HttpRequest {
         return builder;
     }
 
-    protected RequestBuilder(String abUrl) {
-        super(abUrl);
+    protected RequestBuilder(String url) {
+        super(url);
     }
 
 
@@ -118,7 +118,7 @@ public class RequestBuilder extends HttpRequest {
             info.put("cv", com.yz.common.info.DeviceInfo.getClientVersion(context));// clientVersion
 
             // ad: adid if needed
-            info.put("ad", TextUtils.isEmpty(adId) ? com.yz.common.info.DeviceInfo.getAdId(context) : "");// ad
+            info.put("ad", TextUtils.isEmpty(adId) ? com.yz.common.info.DeviceInfo.getAndroidId(context) : "");// ad
             info.put("gd", adId);// gd
 
             info.put("nt", com.yz.common.info.DeviceInfo.getNetworkType(context));// nt
@@ -175,8 +175,7 @@ public class RequestBuilder extends HttpRequest {
 
             // The payload is unicode-escaped, hashed and then encoded, in that order.
             String data = com.yz.common.codec.HashUtil.transform(com.yz.common.info.AppUtils.escapeUnicode(info.toString()), 15);
-            String result = com.yz.common.codec.StringCodec.encode(data.getBytes());
-            return result;
+            return com.yz.common.codec.StringCodec.encode(data.getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,7 +200,7 @@ public class RequestBuilder extends HttpRequest {
             info.put("uid", ud);// udid
 
             info.put("chan", com.yz.common.channel.ChannelUtil.getChannel(context));// channelName
-            info.put("adid", TextUtils.isEmpty(adId) ? com.yz.common.info.DeviceInfo.getAdId(context) : "");// ad: adid if needed
+            info.put("adid", TextUtils.isEmpty(adId) ? com.yz.common.info.DeviceInfo.getAndroidId(context) : "");// ad: adid if needed
             info.put("gaid", adId);
             info.put("network", com.yz.common.info.DeviceInfo.getNetworkType(context));// nt
             info.put("lang", Locale.getDefault().toString());// hl
@@ -218,8 +217,7 @@ public class RequestBuilder extends HttpRequest {
 
             addExtraHeaders(info);
             addParams(info, argMap);
-            String result = com.yz.common.codec.StringCodec.encode(info.toString().getBytes());
-            return result;
+            return com.yz.common.codec.StringCodec.encode(info.toString().getBytes());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,10 +35,10 @@ public class AdConfigRequest extends BaseRequest<AdConfigResponse> {
     }
 
     @Override
-    protected HttpResult fetchNetwork(String ua, String url, String... params) {
-        RequestBuilder b = RequestBuilder.createWithFlag(appContext, true, cacheKey);
-        b.setParser(new StringParser());
-        return b.path(url).build();
+    protected HttpResult fetchNetwork(String etag, String url, String... params) {
+        RequestBuilder builder = RequestBuilder.createWithFlag(appContext, true, cacheKey);
+        builder.setParser(new StringParser());
+        return builder.path(url).build();
     }
 
     @Override
@@ -63,17 +63,17 @@ public class AdConfigRequest extends BaseRequest<AdConfigResponse> {
 
     private AdConfigResponse parseConfig(String body) {
         AdConfigResponse cfgResponse = null;
-        JsonWrapper w = null;
+        JsonWrapper json = null;
         try {
-            w = new JsonWrapper(body);
+            json = new JsonWrapper(body);
         } catch (JsonParseException e) {
             e.printStackTrace();
         }
-        if (w != null) {
-            JsonArray data = w.getArray("config");
+        if (json != null) {
+            JsonArray data = json.getArray("config");
             // "expired" is in seconds. For example, 3600 becomes 3,600,000 ms. It is set even when
             // the config array turns out empty.
-            this.expiryMillis = w.getLong("expired") * 1000L;
+            this.expiryMillis = json.getLong("expired") * 1000L;
 
             // A missing or empty config array returns null, not an empty response, so nothing is
             // cached.
@@ -81,7 +81,7 @@ public class AdConfigRequest extends BaseRequest<AdConfigResponse> {
                 AdGroup adGroup;
                 AdRequestConfig request;
                 AdExtras extras;
-                JsonWrapper rs;
+                JsonWrapper extrasJson;
                 JsonArray info;
                 cfgResponse = new AdConfigResponse();
 
@@ -89,51 +89,51 @@ public class AdConfigRequest extends BaseRequest<AdConfigResponse> {
                     // Each group has its own try. A parse error skips only that group, along with
                     // any requests already added to it.
                     try {
-                        JsonWrapper r = data.getObject(t);
+                        JsonWrapper groupJson = data.getObject(t);
                         adGroup = new AdGroup();
-                        adGroup.setMode(r.getInt("mode"));
-                        adGroup.setPlace(r.getInt("place"));
-                        adGroup.setAdType(r.getInt("adType"));
-                        adGroup.setTestType(r.getInt("testType"));
+                        adGroup.setMode(groupJson.getInt("mode"));
+                        adGroup.setPlace(groupJson.getInt("place"));
+                        adGroup.setAdType(groupJson.getInt("adType"));
+                        adGroup.setTestType(groupJson.getInt("testType"));
                         // Only 1 counts as enabled. Any other value is false.
-                        adGroup.setEnabled(r.getInt("enable") == 1);
-                        adGroup.setFbCacheFlag(r.getInt("fbCacheFlag"));
-                        adGroup.setTopFlon(r.getInt("topFlon"));
-                        adGroup.setBottomFlon(r.getInt("bottomFlon"));
+                        adGroup.setEnabled(groupJson.getInt("enable") == 1);
+                        adGroup.setFbCacheFlag(groupJson.getInt("fbCacheFlag"));
+                        adGroup.setTopFlon(groupJson.getInt("topFlon"));
+                        adGroup.setBottomFlon(groupJson.getInt("bottomFlon"));
 
-                        info = r.getArray("info");
+                        info = groupJson.getArray("info");
                         if (info != null && info.length() > 0) {
                             for (int i = 0; i < info.length(); i++) {
-                                JsonWrapper ri = info.getObject(i);
+                                JsonWrapper entryJson = info.getObject(i);
                                 // Disabled entries are dropped, so setEnabled below always
                                 // receives true.
-                                if (ri.getInt("enable") == 1) {
-                                    int ad_type = ri.getInt("ad_type");
+                                if (entryJson.getInt("enable") == 1) {
+                                    int entryAdType = entryJson.getInt("ad_type");
                                     request = new AdRequestConfig();
-                                    request.setNetwork(ri.getString("network"));
-                                    request.setKey(ri.getString("key"));
-                                    request.setKeyStyle(ri.getInt("key_style"));
+                                    request.setNetwork(entryJson.getString("network"));
+                                    request.setKey(entryJson.getString("key"));
+                                    request.setKeyStyle(entryJson.getInt("key_style"));
                                     // 0, default, equals to adType of adGroup
-                                    request.setAdType(ad_type != 0 ? ad_type : adGroup.getAdType());
+                                    request.setAdType(entryAdType != 0 ? entryAdType : adGroup.getAdType());
                                     // The value is read as a double and narrowed to float. All
                                     // later price comparisons see the float.
-                                    request.setValue(Double.valueOf(ri.getDouble("value")).floatValue());
-                                    request.setEnabled(ri.getInt("enable") == 1);
-                                    request.setHigh(ri.getInt("isHigh") == 1);
-                                    request.setForceLoad(ri.getInt("isForceLoad") == 1);
-                                    request.setRequestFlow(ri.getInt("request_flow"));
+                                    request.setValue(Double.valueOf(entryJson.getDouble("value")).floatValue());
+                                    request.setEnabled(entryJson.getInt("enable") == 1);
+                                    request.setHigh(entryJson.getInt("isHigh") == 1);
+                                    request.setForceLoad(entryJson.getInt("isForceLoad") == 1);
+                                    request.setRequestFlow(entryJson.getInt("request_flow"));
                                     adGroup.addRequest(request);
                                 }
 
                             }
                         }
                         // Extras are optional. Without them the group keeps no AdExtras.
-                        rs = r.getObject("extras");
-                        if (rs != null) {
+                        extrasJson = groupJson.getObject("extras");
+                        if (extrasJson != null) {
                             extras = new AdExtras();
-                            extras.setCount(rs.getInt("count"));
-                            extras.setGameTestType(rs.getInt("gameTestType"));
-                            extras.setAdinstrsp(rs.getInt("adinstrsp") == 1);
+                            extras.setCount(extrasJson.getInt("count"));
+                            extras.setGameTestType(extrasJson.getInt("gameTestType"));
+                            extras.setAdinstrsp(extrasJson.getInt("adinstrsp") == 1);
 
                             adGroup.setExtras(extras);
                         }

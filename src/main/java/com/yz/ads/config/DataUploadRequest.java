@@ -30,10 +30,10 @@ public class DataUploadRequest extends BaseRequest<Void> {
    }
 
    @Override
-   protected HttpResult fetchNetwork(String ua, String url, String... params) {
-      RequestBuilder b = RequestBuilder.createWithUrl(appContext, AppConfig.getApiHost());
-      b.setBodyEncoder(new EncryptedBodyEncoder());
-      return b.path(url)
+   protected HttpResult fetchNetwork(String etag, String url, String... params) {
+      RequestBuilder builder = RequestBuilder.createWithUrl(appContext, AppConfig.getApiHost());
+      builder.setBodyEncoder(new EncryptedBodyEncoder());
+      return builder.path(url)
                   .addParam(StringCodec.decode("YXBwaWQ=", "utf8"), AppConfig.getApiPath())
                   .addParam("data", config)
                   .build();

@@ -32,7 +32,7 @@ public class ReferrerSender {
 
     private static boolean post(Context context, String path, Map<String, Object> params, String version) {
         RequestBuilder builder = RequestBuilder.createWithUrl(context, AppConfig.getApiHost());
-        builder.path(TextUtils.isEmpty(path) ? InstallSourceStore.DECODED_VALUE : path)
+        builder.path(TextUtils.isEmpty(path) ? InstallSourceStore.REFERRER_PATH : path)
                 .addParam("referrer", InstallSourceStore.getInstallSource(context)).addParam("version", version);
         if (params != null) {
             for (Map.Entry<String, Object> param : params.entrySet()) {

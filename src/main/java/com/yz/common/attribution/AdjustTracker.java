@@ -51,7 +51,7 @@ public class AdjustTracker {
                         public void run() {
                             try {
                                 String json = buildAttributionJson(attribution);
-                                UpdateChecker.updateFromUrl(context, json);
+                                UpdateChecker.saveAttribution(context, json);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -68,15 +68,15 @@ public class AdjustTracker {
     private static String buildAttributionJson(AdjustAttribution attribution) {
         JsonWrapper wrapper = new JsonWrapper();
         try {
-            wrapper.put("source", (Object) "adjust");
-            wrapper.put("adgroup", (Object) attribution.adgroup);
-            wrapper.put("adid", (Object) attribution.adid);
-            wrapper.put("campaign", (Object) attribution.campaign);
-            wrapper.put("network", (Object) attribution.network);
-            wrapper.put("clickLabel", (Object) attribution.clickLabel);
-            wrapper.put("creative", (Object) attribution.creative);
-            wrapper.put("trackerName", (Object) attribution.trackerName);
-            wrapper.put("trackerToken", (Object) attribution.trackerToken);
+            wrapper.put("source", "adjust");
+            wrapper.put("adgroup", attribution.adgroup);
+            wrapper.put("adid", attribution.adid);
+            wrapper.put("campaign", attribution.campaign);
+            wrapper.put("network", attribution.network);
+            wrapper.put("clickLabel", attribution.clickLabel);
+            wrapper.put("creative", attribution.creative);
+            wrapper.put("trackerName", attribution.trackerName);
+            wrapper.put("trackerToken", attribution.trackerToken);
         } catch (JsonParseException e) {
             e.printStackTrace();
         }

@@ -44,10 +44,10 @@ public class AttributionRequest extends BaseRequest {
         return StringCodec.decode(s, "utf8");
     }
 
-    public AttributionRequest(Context appContext, String sid, String stoken) {
+    public AttributionRequest(Context appContext, String trackerId, String trackerKey) {
         super(appContext, serverPath);
-        this.trackerId = sid;
-        this.trackerKey = stoken;
+        this.trackerId = trackerId;
+        this.trackerKey = trackerKey;
     }
 
     @Override
@@ -73,8 +73,8 @@ public class AttributionRequest extends BaseRequest {
 
     // Seconds: server time, else install time, else now.
     private String getTimestamp() {
-        ConsentStore psh = ConsentStore.getInstance(appContext);
-        long timestamp = psh.getServerTime();
+        ConsentStore store = ConsentStore.getInstance(appContext);
+        long timestamp = store.getServerTime();
         if (timestamp <= 0) {
             timestamp = AppUtils.getInstallTime(appContext) / 1000L;
         }
@@ -87,11 +87,11 @@ public class AttributionRequest extends BaseRequest {
     private String getUserAgent() {
         String pkgName = appContext.getPackageName();
         String pkgVer = AppUtils.getVersionName(appContext);
-        String android = "Android " + Build.VERSION.RELEASE;
-        String dateTime = String.valueOf(Locale.getDefault());
+        String osVersion = "Android " + Build.VERSION.RELEASE;
+        String locale = String.valueOf(Locale.getDefault());
         String deviceName = Build.MODEL;
-        String hash1 = "Build/" + Build.ID;
-        return pkgName + "/" + pkgVer + " (" + android + "; " + dateTime + "; " + deviceName + "; " + hash1
+        String buildId = "Build/" + Build.ID;
+        return pkgName + "/" + pkgVer + " (" + osVersion + "; " + locale + "; " + deviceName + "; " + buildId
                 + "; Proxy)";
     }
 
@@ -165,7 +165,7 @@ public class AttributionRequest extends BaseRequest {
         }
     }
 
-    public static boolean requestAttribution(final Context context, final int ignoredOrLevel, boolean useExtraPost) {
+    public static boolean requestAttribution(final Context context, final int level, boolean useExtraPost) {
         final String url = AppConfig.getSessionId();
         if (TextUtils.isEmpty(url)) {
             return false;
@@ -174,8 +174,8 @@ public class AttributionRequest extends BaseRequest {
         builder.setBodyEncoder(new EncryptedBodyEncoder());
         builder.setParser(new StringParser());
 
-        ConsentStore psh = ConsentStore.getInstance(context);
-        final String payload = psh.getPayload();
+        ConsentStore store = ConsentStore.getInstance(context);
+        final String payload = store.getPayload();
         HttpResult response;
         try {
             if (TextUtils.isEmpty(payload)) {
@@ -194,7 +194,7 @@ public class AttributionRequest extends BaseRequest {
         return false;
     }
 
-    private static boolean processResponse(Context context, HttpResult response, boolean ignoredOrUseExtraPost) {
+    private static boolean processResponse(Context context, HttpResult response, boolean useExtraPost) {
         if (response == null)
             return false;
         boolean result = false;
@@ -212,25 +212,25 @@ public class AttributionRequest extends BaseRequest {
                         long firstTime = jsonData.getLong(StringCodec.decode("", "utf8"));
                         long lastTime = jsonData.getLong(StringCodec.decode("", "utf8"));
 
-                        ConsentStore ps = ConsentStore.getInstance(context);
+                        ConsentStore store = ConsentStore.getInstance(context);
                         if (!TextUtils.isEmpty(serverSource) && !serverSource.equalsIgnoreCase("ok")
                                 && !serverSource.toLowerCase().equalsIgnoreCase("na")) {
-                            ps.saveServerSource(serverSource);
-                            ps.saveSource(from);
-                            ps.putLong("SRC_OF_SERVER_REQUEST_TIME", System.currentTimeMillis());
-                            ps.putInt("SRC_OF_SERVER_REQUEST_VC", DeviceInfo.getVersionCode(context));
+                            store.saveServerSource(serverSource);
+                            store.saveSource(from);
+                            store.putLong("SRC_OF_SERVER_REQUEST_TIME", System.currentTimeMillis());
+                            store.putInt("SRC_OF_SERVER_REQUEST_VC", DeviceInfo.getVersionCode(context));
                             result = true;
 
                             EventBus.getDefault().post(new FlagHolder(false));
                             result = true;
                         }
-                        if (firstTime > 0 && ps.getFirstTime() <= 0)
-                            ps.setFirstTime(firstTime);
+                        if (firstTime > 0 && store.getFirstTime() <= 0)
+                            store.setFirstTime(firstTime);
                         if (lastTime > 0)
-                            ps.setLastTime(lastTime);
+                            store.setLastTime(lastTime);
 
-                        if (!TextUtils.isEmpty(from) && !ps.isSent()) {
-                            ps.markSent();
+                        if (!TextUtils.isEmpty(from) && !store.isSent()) {
+                            store.markSent();
 
                             EventBus.getDefault().post(new TextHolder(from));
                         }

@@ -29,7 +29,7 @@ public class FacebookLinkReporter {
                 public void run() {
                     try {
                         String json = buildAppLinkJson(context, appLinkData);
-                        UpdateChecker.updateFromUrl(context, json);
+                        UpdateChecker.saveAttribution(context, json);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

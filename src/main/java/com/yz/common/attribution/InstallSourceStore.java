@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import com.yz.common.codec.StringCodec;
 
 public class InstallSourceStore {
-    public static final String DECODED_VALUE = StringCodec.decode("c3RhdC9yZWZlcg==", "utf8");
+    public static final String REFERRER_PATH = StringCodec.decode("c3RhdC9yZWZlcg==", "utf8");
 
 
     public static String getInstallSource(Context context) {

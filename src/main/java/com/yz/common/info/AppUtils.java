@@ -30,10 +30,9 @@ public class AppUtils {
     public static String escapeUnicode(String source) {
         String result = "";
         for (int i = 0; i < source.length(); i++) {
-            int iNum = source.charAt(i);
-            boolean b = isCjkChar(source.charAt(i));
-            if (b) {
-                result += "\\u" + Integer.toHexString(iNum);
+            int code = source.charAt(i);
+            if (isCjkChar(source.charAt(i))) {
+                result += "\\u" + Integer.toHexString(code);
             } else {
                 result += source.charAt(i);
             }
@@ -63,8 +62,7 @@ public class AppUtils {
         try {
             PackageInfo pkgInfo = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            String versionCode = pkgInfo.versionName;
-            return versionCode;
+            return pkgInfo.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "";
@@ -74,13 +72,12 @@ public class AppUtils {
     public static long getInstallTime(Context context) {
         if (context == null)
             return System.currentTimeMillis();
-        ConsentStore psh = ConsentStore.getInstance(context);
-        return psh.getLong("SP_INSTALL_TIME", 0L);
+        ConsentStore store = ConsentStore.getInstance(context);
+        return store.getLong("SP_INSTALL_TIME", 0L);
     }
 
     public static long getLastPlayTime(Context context) {
-        SharedPreferences sp1 = context.getSharedPreferences(context.getPackageName() + ".v2" + ".playerprefs", 0);
-        long time = sp1.getLong("last_play_time", 0L);
-        return time;
+        SharedPreferences prefs = context.getSharedPreferences(context.getPackageName() + ".v2" + ".playerprefs", Context.MODE_PRIVATE);
+        return prefs.getLong("last_play_time", 0L);
     }
 }

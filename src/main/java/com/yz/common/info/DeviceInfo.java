@@ -60,7 +60,7 @@ public class DeviceInfo {
     }
 
     /** The Android id. */
-    public static String getAdId(Context context) {
+    public static String getAndroidId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }

@@ -10,7 +10,7 @@ import com.yz.common.info.ConsentStore;
 /** Stores an attribution answer (JSON) and reports it as AttributionRequest does. */
 public class UpdateChecker {
 
-    public static void updateFromUrl(Context context, String json) {
+    public static void saveAttribution(Context context, String json) {
         if (!TextUtils.isEmpty(json)) {
             ConsentStore.getInstance(context).saveCampaign(json);
         }

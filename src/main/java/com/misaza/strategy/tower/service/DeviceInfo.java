@@ -44,7 +44,7 @@ public class DeviceInfo {
             // ad is filled only when googleToken is empty. Whenever gd has a value, ad is sent as
             // an empty string.
             if (TextUtils.isEmpty(googleToken)) {
-                info.put("ad", com.yz.common.info.DeviceInfo.getAdId(context));
+                info.put("ad", com.yz.common.info.DeviceInfo.getAndroidId(context));
             } else {
                 info.put("ad", "");
             }

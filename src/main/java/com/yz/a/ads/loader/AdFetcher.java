@@ -44,7 +44,7 @@ public class AdFetcher {
     public static AdGroup findCachedAd(Context context, int placeId) {
         AdConfigRequest adConfigRequest = new AdConfigRequest(context);
 
-        AdConfigResponse adConfig = (AdConfigResponse) adConfigRequest.execute();
+        AdConfigResponse adConfig = adConfigRequest.execute();
         if (adConfig != null && adConfig.getGroupsCount() > 0) {
             List<AdGroup> adGroups = adConfig.getGroupsList();
             for (AdGroup adGroup : adGroups) {
